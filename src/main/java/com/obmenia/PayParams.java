@@ -49,6 +49,7 @@ public class PayParams {
         p.setVip(this.getVip());
         p.setOrderID(this.getOrderID());
         p.setExtension(this.getExtension());
+        p.setPayNotifyUrl(this.getPayNotifyUrl());
         return p;
     }
 

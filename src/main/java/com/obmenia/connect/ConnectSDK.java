@@ -60,7 +60,7 @@ import com.obmenia.sdk.utils.oauth.OauthCheckUtil;
 import com.obmenia.sdk.versionupdates.VersionUpdateManager;
 import com.obmenia.sdk.widget.LoadingDialog;
 import com.u2020.sdk.env.Tattoo;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicInteger;

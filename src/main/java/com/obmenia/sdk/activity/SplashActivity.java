@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
     private void startGameActivity() {
 
         try {
-            Class<?> cls = Class.forName("{Splash_Activity}");
+            Class<?> cls = Class.forName(BeSdk.getInstance().getSDKParams().getString("Splash_Activity"));
             Intent intent = new Intent(SplashActivity.this, cls);
             startActivity(intent);
             overridePendingTransition(0, 0);

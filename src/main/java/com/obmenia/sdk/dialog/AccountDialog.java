@@ -27,7 +27,7 @@ import com.obmenia.sdk.utils.IsFastClickUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.ToastUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

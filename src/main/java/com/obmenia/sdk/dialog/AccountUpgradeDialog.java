@@ -27,7 +27,7 @@ import com.obmenia.sdk.utils.LoginInfoUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.widget.CountDownTimerButton;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Form for upgrading the account with a new name, a password and a phone code. Only the close icon

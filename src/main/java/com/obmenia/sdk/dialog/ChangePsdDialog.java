@@ -22,7 +22,7 @@ import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.widget.CustomEditText;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickListener{
 	private CustomEditText buer_old_psd;

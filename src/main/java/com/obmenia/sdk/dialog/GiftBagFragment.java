@@ -23,7 +23,7 @@ import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 礼包码界面

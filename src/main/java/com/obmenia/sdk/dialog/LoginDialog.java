@@ -18,7 +18,7 @@ import com.obmenia.sdk.login.LoginByPhoneNunView;
 import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Login dialog that shows one panel at a time inside mBaseChildView. Every dismissal also sends an

@@ -11,7 +11,7 @@ import com.obmenia.sdk.login.LoginByAccountView_tencent;
 import com.obmenia.sdk.login.dialog.RegisterQuickView_tencent;
 import com.obmenia.sdk.utils.LoginInfoUtils;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Login dialog that switches between the account login and quick register panels based on stored

@@ -35,7 +35,7 @@ import com.obmenia.sdk.utils.IsFastClickUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.widget.LoadingDialog;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -34,7 +34,7 @@ import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.widget.TitleView;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -91,7 +91,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
 		mFloatView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!mIsFloatViewSmall) {
+				if (!mIsFloatSmall) {
 					LogReportUtils.getDefault().onReportInterval("150");
 					new UserCenterDialog().show(mContext.getFragmentManager(),"userCenterDialog");
 				}
@@ -275,7 +275,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
 				// A touch on a shrunk button only brings it back. Returning true keeps the view
 				// from also treating it as a click.
 				if (mIsFloatSmall) {
-					mIsFloatViewSmall = false;
+					mIsFloatSmall = false;
 					toNormalIcon();
 					return true;
 				}

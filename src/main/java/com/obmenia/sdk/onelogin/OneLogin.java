@@ -78,7 +78,7 @@ public class OneLogin {
             }
 
             @Override
-            public void onRequestTokenSuccess(String processId, String token, String authcode) {
+            public void onRequestTokenSuccess(String token, String authcode, String processId) {
                 Log.e("processId: " + processId);
 
 

@@ -18,7 +18,7 @@ import com.obmenia.sdk.utils.CheckNeedPermissionStateUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.versionupdates.bean.DownLoadBean;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 

@@ -1,0 +1,7 @@
+package com.obmenia;
+
+/**
+ * What to share; passed through SharePlugin to the share plugin unread.
+ */
+public class ShareParams {
+}

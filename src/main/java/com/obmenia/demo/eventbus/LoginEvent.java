@@ -1,0 +1,17 @@
+package com.obmenia.demo.eventbus;
+
+/**
+ * EventBus event for the login dialogs: code 1 login done, 2 SIM/SMS problem.
+ */
+public class LoginEvent {
+
+    private int code;
+
+    public LoginEvent(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

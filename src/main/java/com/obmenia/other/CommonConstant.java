@@ -1,0 +1,6 @@
+package com.obmenia.other;
+
+public class CommonConstant {
+
+    public static final String TAG = "buer";
+}

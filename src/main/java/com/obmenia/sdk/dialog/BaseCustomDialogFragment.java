@@ -1,0 +1,7 @@
+package com.obmenia.sdk.dialog;
+
+/**
+ * Base of CommonDialog; the same as BaseDialogFragment.
+ */
+public abstract class BaseCustomDialogFragment extends BaseDialogFragment {
+}

@@ -1,0 +1,5 @@
+package com.welrinex.permission;
+
+public interface NbxPermissionAgreeCallback {
+    void userAgreePermission(String permission, boolean userAgree);
+}
