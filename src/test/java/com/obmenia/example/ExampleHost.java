@@ -5,8 +5,8 @@ import com.obmenia.sdk.net.status.BaseInfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the SDK in its host: the stand-in server, the application from the manifest, then the example game.
@@ -22,11 +22,10 @@ public class ExampleHost {
 
     @Test
     public void run() {
-        System.out.println("application started: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("application started: " + RuntimeEnvironment.getApplication().getClass().getName());
         Host.await(() -> !Host.server().received("api:update").isEmpty());
-        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        Host.await(() -> !game.results.isEmpty());
         System.out.println("update sent: " + Host.server().received("api:update").get(0));
+        ExampleGameActivity game = Host.game();
         System.out.println("agreement " + BaseInfo.argeement_url + ", privacy " + BaseInfo.ysxy_url + ", service " + BaseInfo.zxkf_url);
         System.out.println("game received: " + game.results);
     }

@@ -1,0 +1,68 @@
+package com.obmenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.obmenia.example.Host;
+import com.obmenia.sdk.net.service.BaseService;
+import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.utils.SPUtils;
+import com.obmenia.standin.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Collections;
+
+/** The start job: the application comes up, fetches `update` and keeps what it says. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        Host.server();
+    }
+
+    @Test
+    public void startFetchesUpdateAndKeepsItsUrls() {
+        Context app = RuntimeEnvironment.getApplication();
+        Host.await(() -> !Host.server().received("api:update").isEmpty() && BaseInfo.zxkf_url != null);
+        String base = Host.server().baseUrl();
+        assertEquals("update", Host.server().received("api:update").get(0).get("do"));
+        assertEquals(base + "/html/privacy.html", BaseInfo.ysxy_url);
+        assertEquals(base + "/html/xieyi.html", BaseInfo.argeement_url);
+        assertEquals("1001", BaseInfo.gAppId);
+        assertTrue(new File(app.getFilesDir(), "domain.ini").exists());
+        assertFalse(((String) SPUtils.get(app, "DOMAIN_BACKUP", "")).isEmpty());
+    }
+
+    @Test
+    public void withTheServerStoppedTheCachedDomainIsTried() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StandInServer other = StandInServer.start(0);
+        try {
+            Host.server().setFaceDomains(Collections.singletonList(other.baseUrl()));
+            int before = Host.server().received("api:update").size();
+            DoMain.check(app);
+            Host.await(() -> Host.server().received("api:update").size() > before
+                    && ((String) SPUtils.get(app, "DOMAIN_BACKUP", "")).contains(other.baseUrl()));
+            Host.stopServer();
+
+            DoMain.check(app);
+            Host.await(() -> !other.received("api:update").isEmpty());
+            assertEquals(other.baseUrl(), BaseService.COMMON_DOMAIN_FACE);
+            assertEquals(1, Collections.frequency(BaseService.getDOMAIN_FACES(), other.baseUrl()));
+        } finally {
+            other.stop();
+            Host.server();
+            BaseService.resetDoMain(0);
+        }
+    }
+}
