@@ -33,8 +33,8 @@ public class StartTest {
     @Test
     public void startFetchesUpdateAndKeepsItsUrls() {
         Context app = RuntimeEnvironment.getApplication();
-        Host.await(() -> !Host.server().received("api:update").isEmpty() && BaseInfo.zxkf_url != null);
         String base = Host.server().baseUrl();
+        Host.await(() -> (base + "/html/kf.html").equals(BaseInfo.zxkf_url));
         assertEquals("update", Host.server().received("api:update").get(0).get("do"));
         assertEquals(base + "/html/privacy.html", BaseInfo.ysxy_url);
         assertEquals(base + "/html/xieyi.html", BaseInfo.argeement_url);

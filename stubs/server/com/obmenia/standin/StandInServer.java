@@ -44,9 +44,14 @@ public class StandInServer {
     private final Map<String, Set<String>> devices = new HashMap<>();
     private final Map<String, Boolean> orders = new LinkedHashMap<>();
     private final Map<String, Function<Map<String, Object>, Map<String, Object>>> r = new HashMap<>();
-    private String lastOrder, loginPlatform = "2";
+    private String lastOrder, loginPlatform = "0";
+    private boolean refuseExtLogin;
+    private String newUrl, newVersion;
     private int uidSeq = 10000, showXy, useHeart;
     private boolean newsShow;
+    private boolean refuseOrders;
+    private String payPlatform = "1", discountLabel, discountMoney;
+    private String garbled;
     private List<String> faces = new ArrayList<>();
 
     public static StandInServer start(int port) throws IOException {
@@ -73,11 +78,24 @@ public class StandInServer {
     public synchronized void setNewsShow(boolean show) { newsShow = show; }
     public synchronized void setShowXy(int tcState) { showXy = tcState; }
     public synchronized void setUseHeart(int use) { useHeart = use; }
+    /** The route key (e.g. "api:version_check") answered with a page the SDK can't read; null = none. */
+    public synchronized void garble(String routeKey) { garbled = routeKey; }
     public synchronized void setFaceDomains(List<String> list) { faces = new ArrayList<>(list); }
     public synchronized void setLoginPlatform(String platform) { loginPlatform = platform; }
+    /** get_oi refuses orders with the real-name prompt, as the heart route does. */
+    public synchronized void setRefuseOrders(boolean refuse) { refuseOrders = refuse; }
+    /** The pay platform the login URL's `pay` answers: "1" the SDK's cashier, else the channel's pay. */
+    public synchronized void setPayPlatform(String platform) { payPlatform = platform; }
+    /** The discount get_oi offers on new orders; a null label offers none. */
+    public synchronized void setDiscount(String label, String afterMoney) { discountLabel = label; discountMoney = afterMoney; }
+    public synchronized void setRefuseExtLogin(boolean refuse) { refuseExtLogin = refuse; }
+    /** A newer build the version check offers; null url = none. */
+    public synchronized void setNewVersion(String url, String version) { newUrl = url; newVersion = version; }
 
     /** An account as if registered earlier; phone may be null. */
     public synchronized void addAccount(String uname, String pwd, String phone) { newAcc(uname, pwd).phone = phone; }
+    /** Lets the account be upgraded (accountUp type 1 answers state 1), as accounts made by a phone login are. */
+    public synchronized void setUpgradable(String uname) { accs.get(uname).upgradable = true; }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath(), type = "application/json; charset=utf-8";
@@ -98,7 +116,7 @@ public class StandInServer {
             } catch (Exception e) {
                 reply = err("bad request: " + e);
             }
-            out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+            out = (reply == null ? "<html>502 Bad Gateway</html>" : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
         } else {
             out = "not found".getBytes(StandardCharsets.UTF_8);
             code = 404;
@@ -120,6 +138,7 @@ public class StandInServer {
         String a = s(p, "pay".equals(tail) ? "op" : "do"), key = a == null ? tail : tail + ":" + a;
         if (s(p, "des_data") != null && !s(p, "des_data").isEmpty()) p.put("des_data_plain", rsa(s(p, "des_data")));
         rec.computeIfAbsent(key, k -> new ArrayList<>()).add(p);
+        if (key.equals(garbled)) return null;
         String time = s(p, "time");
         // Activation and role report sign with the game id and a key; the emulator report with its own prefix.
         String sign = tail.equals("activate") || tail.equals("report") ? md5(APP_ID + time + SIGN_KEY)
@@ -236,8 +255,9 @@ public class StandInServer {
             a.pending = false;
             a.reset = true;
         }
+        // bindPhone: 1 bound, -1 none (as AccountDialog reads it).
         return m("ret", 1, "msg", "登录成功", "sessionId", x.id, "info", m("uid", a.uid, "uname", a.uname, "p", md5(a.pwd), "fcm", a.fcm,
-                "bindPhone", a.phone == null ? 0 : 1, "adult", a.adult, "ys_wz_0001", m("prompt", 0, "login", 0), "is_sm_pop", 0));
+                "bindPhone", a.phone == null ? -1 : 1, "adult", a.adult, "ys_wz_0001", m("prompt", 0, "login", 0), "is_sm_pop", 0));
     }
 
     private Map<String, Object> kf() {
@@ -258,7 +278,8 @@ public class StandInServer {
         r.put("api:update", p -> ok(m("tc_state", showXy, "agreement_url", baseUrl() + "/html/xieyi.html", "tc_url", baseUrl() + "/html/privacy.html",
                 "kf_info", kf(), "heart_time", 60, "use_heart", useHeart, "whole_domain_list",
                 m("face", faces, "adnotify", List.of(), "bloc", List.of(), "image", List.of(), "poster", List.of()))));
-        r.put("api:version_check", p -> ok(m("has_update", 0, "url", "", "version", "")));
+        r.put("api:version_check", p -> ok(newUrl == null ? m("has_update", 0, "url", "", "version", "")
+                : m("has_update", 1, "url", newUrl, "version", newVersion)));
         r.put("api:kf", p -> ok(kf()));
         r.put("api:news", p -> ok(m("show", newsShow ? 1 : 0, "url", baseUrl() + "/html/notice.html")));
         r.put("api:pmd", p -> ok(m("title", "欢迎来到游戏")));
@@ -317,6 +338,7 @@ public class StandInServer {
                 return err("extension error");
             }
             if (e == null || s(e, "uid") == null) return err("extension error");
+            if (refuseExtLogin) return err("渠道账号校验失败");
             String u = "ch" + s(p, "mtype") + "_" + s(e, "uid");
             Acc a = accs.containsKey(u) ? accs.get(u) : newAcc(u, rand(8));
             Sess x = session(p);
@@ -331,7 +353,7 @@ public class StandInServer {
             return loginReply(accs.containsKey(u) ? accs.get(u) : newAcc(u, rand(8)), p);
         });
         r.put("login:login", p -> ok(m("platform", loginPlatform)));
-        r.put("login:pay", p -> ok(m("platform", "1")));
+        r.put("login:pay", p -> ok(m("platform", payPlatform)));
         r.put("api:unlogin", p -> {
             Sess x = sess.get(s(p, "phpsessid"));
             if (x != null) x.uname = null;
@@ -480,16 +502,20 @@ public class StandInServer {
         });
         r.put("pay:get_oi", p -> {
             if (acct(p) == null) return err("请先登录");
+            if (refuseOrders) {
+                return m("ret", 100002, "msg", "未实名认证", "info", m("is_sm_pop", 1, "sm_message", "根据国家规定，游戏用户需实名认证后才能充值",
+                        "sm_buttons", List.of("btn_autonym", "btn_wait_autonym")));
+            }
             lastOrder = "BE" + System.currentTimeMillis() + (orders.size() + 1);
             orders.put(lastOrder, false);
             return ok(m("oi", lastOrder, "ntfUrl", baseUrl() + "/sdk/notify", "is_sm_pop", 0,
-                    "discount", m("has_discount", 0, "discount_label", "", "after_discount_money", "")));
+                    "discount", m("has_discount", discountLabel == null ? 0 : 1, "discount_label", discountLabel, "after_discount_money", discountMoney)));
         });
         r.put("pay:Payquery", p -> {
             Boolean paid = orders.get(s(p, "oi"));
             return paid == null ? err("订单不存在") : ok(m("success", paid ? "1" : "0"));
         });
-        r.put("paychange:wx_switch", p -> ok(m("pay_do", "w_htm", "pay_do_code", "w_htm")));
+        r.put("paychange:wx_switch", p -> ok(m("pay_do", "w_htm", "pay_do_code", "wx_qrcode")));
         r.put("paychange:ali_switch", p -> ok(m("pay_do", "AliAppOfficial", "pay_do_code", "w_ym")));
         r.put("activate", p -> ok(m("success", 1)));
         r.put("report", p -> ok(m("success", 1)));

@@ -143,7 +143,8 @@ public class ConnectSDK {
 
         @Override
         public void onAuthResult(int code, String extension, SDKUser sdkUser, boolean isBeCallBack) {
-            LoginControl.getInstance().destroyAccount(mActivity);
+            // Only a logged-in user has an account to check; failures and cancels have no session.
+            if (code == 4) LoginControl.getInstance().destroyAccount(mActivity);
             Log.e("onAuthResult code : " + code + ",uid : " + sdkUser.getUserID() + "\nuname : " + sdkUser.getUsername());
             if (isBeCallBack) {
                 if (OauthCheckUtil.getInstance().isInit()) {

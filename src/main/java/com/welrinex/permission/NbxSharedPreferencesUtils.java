@@ -1,7 +1,8 @@
 package com.welrinex.permission;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.obmenia.sdk.utils.SPUtils;
 
 /**
  * SharedPreferences by file name.
@@ -13,18 +14,6 @@ public class NbxSharedPreferencesUtils {
     }
 
     public static void setParam(Context context, String file, String key, Object value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else {
-            editor.putString(key, value == null ? null : value.toString());
-        }
-        editor.apply();
+        SPUtils.put(context.getSharedPreferences(file, Context.MODE_PRIVATE), key, value);
     }
 }

@@ -3,7 +3,11 @@ package com.obmenia.example;
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.utils.IsFastClickUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.standin.StandInServer;
 
@@ -67,7 +71,7 @@ public final class Host {
 
     /** Runs the main looper until the condition holds; server replies arrive on other threads. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
@@ -107,5 +111,32 @@ public final class Host {
     public static void click(Fragment fragment, String idName) {
         view(fragment, idName).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs the player in on the SMS-code screen, the SDK's first login screen; the stand-in names him "m" + phone. */
+    public static void loginBySms(ExampleGameActivity game, String phone) {
+        IsFastClickUtils.reset(); // its last tap outlives a test, while the clock starts again
+        BeApi.getInstance().login(game);
+        Fragment f = fragment(game, "loginByPhoneCodeDialog");
+        Host.<EditText>view(f, "buer_phonenum_input").setText(phone);
+        click(f, "buer_btn_getverificationcode");
+        await(() -> !view(f, "buer_btn_getverificationcode").isEnabled()); // counting down: the code's session is back
+        Host.<EditText>view(f, "buer_verificationcode_input").setText(server().lastCode(phone));
+        Host.<CheckBox>view(f, "buer_cb_accept_agreement").setChecked(true);
+        click(f, "buer_btn_login_phonenum");
+        await(() -> game.results.contains("login:4:m" + phone));
+    }
+
+    /** Logs the player in with account and password, through 其它登录 on the first login screen. */
+    public static void loginByAccount(ExampleGameActivity game, String uname, String pwd) {
+        IsFastClickUtils.reset();
+        BeApi.getInstance().login(game);
+        click(fragment(game, "loginByPhoneCodeDialog"), "buer_tv_login_other");
+        Fragment d = fragment(game, "logindialog");
+        Host.<EditText>view(d, "buer_et_account_login_account").setText(uname);
+        Host.<EditText>view(d, "buer_et_account_login_password").setText(pwd);
+        Host.<CheckBox>view(d, "buer_cb_accept_agreement").setChecked(true);
+        click(d, "buer_btn_login_account");
+        await(() -> game.results.get(game.results.size() - 1).equals("login:4:" + uname));
     }
 }

@@ -27,6 +27,7 @@ import com.obmenia.sdk.model.PmdResult;
 import com.obmenia.sdk.model.WebPayPayquery;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.net.image.ImageLoader;
+import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.utils.CommonUtils;
 import com.obmenia.sdk.utils.Constants;
@@ -350,7 +351,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 
                         } else if (op.equals(PAYTYPE_TX_QR) || op.equals(PAYTYPE_ZFB_QR) || op.equals(PAYTYPE_WX_QR)) {//扫码支付
                             String mMll = payParamsResult.getInfo().getMll();
-                            String qrPath = "https://qrcode.example/mvc/web/index.php?r=qr_code/generate&content=" + mMll;
+                            String qrPath = BaseService.COMMON_DOMAIN_IMAGE + "/qr/generate?content=" + mMll;
                             showQrImg(op, qrPath);
                         } else if (op.equals(PayType_WX_WFT) || op.equals(PayType_WX_XZZF) || op.equals(PayType_WX_ZFT)) {//WX APP支付
                             // 微信APP支付不在此处理

@@ -50,6 +50,11 @@ public class LoginInfoUtils {
         o.addProperty("p", savePsd ? pwd : "");
         list.add(new Gson().fromJson(o, LoginInfo.class));
         save(context, list);
+        // The last saved account is the one LoginControl logs in automatically on the next start.
+        if (savePsd) {
+            RUtils.setSharePreferences(context, "buer_account", uname);
+            RUtils.setSharePreferences(context, "buer_password", pwd);
+        }
     }
 
     public static void delAccountFormStorage(Context context, String uname) {

@@ -15,7 +15,12 @@ public class SPUtils {
 
     /** Stores String, Boolean, Integer, Long or Float; anything else as its toString(). */
     public static void put(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = sp(context).edit();
+        put(sp(context), key, value);
+    }
+
+    /** The same, into the given preferences file. */
+    public static void put(SharedPreferences sp, String key, Object value) {
+        SharedPreferences.Editor editor = sp.edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
