@@ -38,11 +38,6 @@ public class BeOneLoginHelper extends AbstractOneLoginHelper {
     }
 
     @Override
-    public void preGetToken(boolean useCache) {
-        preGetToken();
-    }
-
-    @Override
     public void requestToken(Activity activity, boolean enableAuthActivityAnimation) {
         main.post(() -> {
             if (listener != null) {

@@ -5,13 +5,6 @@ package com.obmenia.demo.eventbus;
  */
 public class AccountChangeEvent {
 
-    private String uname;
-
     public AccountChangeEvent(String uname) {
-        this.uname = uname;
-    }
-
-    public String getUname() {
-        return uname;
     }
 }

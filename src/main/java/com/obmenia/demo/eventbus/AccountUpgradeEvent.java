@@ -5,13 +5,6 @@ package com.obmenia.demo.eventbus;
  */
 public class AccountUpgradeEvent {
 
-    private String uname;
-
     public AccountUpgradeEvent(String uname) {
-        this.uname = uname;
-    }
-
-    public String getUname() {
-        return uname;
     }
 }

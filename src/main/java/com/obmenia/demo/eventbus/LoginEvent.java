@@ -7,10 +7,6 @@ public class LoginEvent {
 
     private int code;
 
-    public LoginEvent(int code) {
-        this.code = code;
-    }
-
     public int getCode() {
         return code;
     }

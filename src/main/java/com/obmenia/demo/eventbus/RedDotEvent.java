@@ -5,13 +5,6 @@ package com.obmenia.demo.eventbus;
  */
 public class RedDotEvent {
 
-    private boolean show;
-
     public RedDotEvent(boolean show) {
-        this.show = show;
-    }
-
-    public boolean isShow() {
-        return show;
     }
 }

@@ -5,13 +5,6 @@ package com.obmenia.demo.eventbus;
  */
 public class RedDotInFloatViewEvent {
 
-    private boolean show;
-
     public RedDotInFloatViewEvent(boolean show) {
-        this.show = show;
-    }
-
-    public boolean isShow() {
-        return show;
     }
 }

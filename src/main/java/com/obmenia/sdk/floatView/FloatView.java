@@ -41,7 +41,6 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
 	private View mFloatLayout;// 浮动小图标view
 	private ImageButton mFloatView;
 	private View mParentView;
-	private boolean mIsFloatViewSmall;
 
 	private boolean mIsFloatSmall = false;// 浮标是否变小
 

@@ -10,8 +10,4 @@ public class ExtLoginResult extends BaseData {
     public SDKUser getInfo() {
         return info;
     }
-
-    public void setInfo(SDKUser info) {
-        this.info = info;
-    }
 }

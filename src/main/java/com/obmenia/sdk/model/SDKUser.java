@@ -44,10 +44,6 @@ public class SDKUser {
         this.sessionId = sessionId;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
     }

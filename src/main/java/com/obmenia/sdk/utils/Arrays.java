@@ -6,14 +6,6 @@ package com.obmenia.sdk.utils;
 public class Arrays {
 
     public static boolean contain(String[] array, String value) {
-        if (array == null) {
-            return false;
-        }
-        for (String s : array) {
-            if (s == null ? value == null : s.equals(value)) {
-                return true;
-            }
-        }
-        return false;
+        return array != null && java.util.Arrays.asList(array).contains(value);
     }
 }

@@ -4,10 +4,8 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.obmenia.sdk.model.LoginInfo;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -22,14 +20,7 @@ public class LoginInfoUtils {
 
     /** Never null; empty when nothing is stored. */
     public static List<LoginInfo> getLoginInfoFormStorage(Context context) {
-        String json = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(KEY, null);
-        try {
-            List<LoginInfo> list = new Gson().fromJson(json, new TypeToken<List<LoginInfo>>() {}.getType());
-            if (list != null) return list;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new ArrayList<>();
+        return RUtils.getLoginInfo(context, context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(KEY, null));
     }
 
     private static void save(Context context, List<LoginInfo> list) {

@@ -4,7 +4,6 @@ package com.xiaomi.gamecenter.sdk.entry;
 public class MiReportOrder {
     private String cpOrderId;
     private boolean delivery;
-    private String errMsg;
 
     public void setCpOrderId(String cpOrderId) {
         this.cpOrderId = cpOrderId;
@@ -15,7 +14,6 @@ public class MiReportOrder {
     }
 
     public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
     }
 
     public String getCpOrderId() {
@@ -24,9 +22,5 @@ public class MiReportOrder {
 
     public boolean isDelivery() {
         return delivery;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 }
