@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.utils.IsFastClickUtils;
@@ -13,6 +14,7 @@ import com.obmenia.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -138,5 +140,19 @@ public final class Host {
         Host.<CheckBox>view(d, "buer_cb_accept_agreement").setChecked(true);
         click(d, "buer_btn_login_account");
         await(() -> game.results.get(game.results.size() - 1).equals("login:4:" + uname));
+    }
+
+    /** Types each text into the view named before it: id, text, id, text ... */
+    public static void type(Fragment fragment, String... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            Host.<TextView>view(fragment, idsAndTexts[i]).setText(idsAndTexts[i + 1]);
+        }
+    }
+
+    /** Clicks the view and waits for that toast. */
+    public static void clickToToast(Fragment fragment, String idName, String toast) {
+        ShadowToast.reset();
+        click(fragment, idName);
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

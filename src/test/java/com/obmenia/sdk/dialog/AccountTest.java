@@ -1,5 +1,7 @@
 package com.obmenia.sdk.dialog;
 
+import static com.obmenia.example.Host.clickToToast;
+import static com.obmenia.example.Host.type;
 import static org.junit.Assert.*;
 
 import android.app.*;
@@ -39,18 +41,8 @@ public class AccountTest {
         return Host.fragment(game, "accountDialog");
     }
 
-    private static void type(Fragment f, String... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) ((TextView) Host.view(f, idsAndTexts[i])).setText(idsAndTexts[i + 1]);
-    }
-
     private static String text(Fragment f, String id) {
         return ((TextView) Host.view(f, id)).getText().toString();
-    }
-
-    private static void clickToToast(Fragment f, String id, String toast) {
-        ShadowToast.reset();
-        Host.click(f, id);
-        Host.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Asks for a code, submits a wrong one, then types the right one. */

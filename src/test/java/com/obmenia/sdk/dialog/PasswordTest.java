@@ -1,5 +1,7 @@
 package com.obmenia.sdk.dialog;
 
+import static com.obmenia.example.Host.clickToToast;
+import static com.obmenia.example.Host.type;
 import static org.junit.Assert.*;
 
 import android.app.Fragment;
@@ -14,7 +16,6 @@ import com.obmenia.sdk.utils.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Changing the password in the account dialog, and resetting a forgotten one from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +42,6 @@ public class PasswordTest {
         Host.click(d, "buer_btn_login_account");
         Host.await(() -> game.results.size() > n);
         return game.results.get(n);
-    }
-
-    private static void type(Fragment f, String... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) ((TextView) Host.view(f, idsAndTexts[i])).setText(idsAndTexts[i + 1]);
-    }
-
-    private static void clickToToast(Fragment f, String id, String toast) {
-        ShadowToast.reset();
-        Host.click(f, id);
-        Host.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

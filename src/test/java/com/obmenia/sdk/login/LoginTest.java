@@ -1,5 +1,6 @@
 package com.obmenia.sdk.login;
 
+import static com.obmenia.example.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +63,6 @@ public class LoginTest {
         ExampleGameActivity game = Host.game();
         BeApi.getInstance().login(game);
         return game;
-    }
-
-    private static void type(Fragment f, String id, String text) {
-        Host.<EditText>view(f, id).setText(text);
     }
 
     private static void tick(Fragment f) {
