@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.obmenia.example.ExampleGameActivity;
 import com.obmenia.example.Host;
@@ -38,6 +40,9 @@ public class SplashTest {
     public void agreedOnceTheSplashStartsTheGame() {
         SplashActivity splash = splash();
         Fragment dialog = Host.fragment(splash, "NbxProtectDialog");
+        WebSettings page = Host.<WebView>view(dialog, "nbx_first_activity_web").getSettings();
+        assertFalse(page.getAllowUniversalAccessFromFileURLs()); // its script reads no local files
+        assertFalse(page.getAllowFileAccessFromFileURLs());
         assertNull(shadowOf(splash).getNextStartedActivity());
         Host.click(dialog, "nbx_first_activity_enable_btn");
         assertEquals(ExampleGameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

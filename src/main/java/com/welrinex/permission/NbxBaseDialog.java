@@ -21,8 +21,15 @@ public abstract class NbxBaseDialog extends DialogFragment {
     protected abstract void initDialog(View view);
 
     public NbxBaseDialog(){
-        // Every instance registers itself here and is removed only in dismiss().
+        // Every instance registers itself here and is removed in dismiss() or, when closed
+        // otherwise, in onDestroy().
         NbxViewControl.getInstance().addView(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NbxViewControl.getInstance().removeView(this);
     }
 
     @Override

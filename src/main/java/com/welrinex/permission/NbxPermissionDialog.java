@@ -127,10 +127,11 @@ public class NbxPermissionDialog extends NbxBaseDialog implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode ==tag){
-            // Only the first result is read, because each dialog requests a single permission.
-            if(grantResults[0]!= PackageManager.PERMISSION_GRANTED){
+            // Only the first result is read, because each dialog requests a single permission. An
+            // interrupted request delivers no result and counts as a refusal, not as "never ask".
+            if(grantResults.length == 0 || grantResults[0]!= PackageManager.PERMISSION_GRANTED){
                 //判断系统该权限是不是彻底禁止回调
-                if(!ActivityCompat.shouldShowRequestPermissionRationale((Activity)mContext,permission)){
+                if(grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale((Activity)mContext,permission)){
 
                     // A denial with no rationale allowed means the system prompt will not appear
                     // again, so later requests go through settings.
@@ -149,9 +150,9 @@ public class NbxPermissionDialog extends NbxBaseDialog implements View.OnClickLi
     }
 
     private void showAlertNotice(){
-        // Both callers dismiss the dialog before this runs. It stores the permission key and
-        // reports refusal to the callback.
-        NbxSharedPreferencesUtils.setParam(mContext, "nbx_permission", permission, true);
+        // Both callers dismiss the dialog before this runs. It stores the permission as not granted
+        // and reports refusal to the callback.
+        NbxSharedPreferencesUtils.setParam(mContext, "nbx_permission", permission, false);
         permissionAgreeCallback.userAgreePermission(permission,false);
     }
 

@@ -143,8 +143,9 @@ public class NbxProtectDialog extends NbxBaseDialog {
             for (int j = 0; j < strings.length; j++) {
                 String lightText = strings[j];
                 try {
-                    // split takes a regex; the two titles contain no metacharacters.
-                    String[] messageSp = protectContent.split(lightText);
+                    // split takes a regex; the two titles contain no metacharacters. The limit -1
+                    // keeps the empty piece after a title that ends the content.
+                    String[] messageSp = protectContent.split(lightText, -1);
                     //找下标
                     if (messageSp.length > 1) {
                         int end = 0;
@@ -182,8 +183,8 @@ public class NbxProtectDialog extends NbxBaseDialog {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
 

@@ -2,6 +2,7 @@ package com.welrinex.permission;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,13 +53,13 @@ public class PermissionTest {
         return answers;
     }
 
-    /** The system's request for storage, answered with the given result. */
-    private static void answerStorage(Activity game, int result) {
+    /** The system's request for storage, answered with the given result; none, as an interrupted request answers. */
+    private static void answerStorage(Activity game, int... result) {
         Host.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent request = shadowOf(game).getNextStartedActivity();
         assertArrayEquals(new String[]{STORAGE}, request.getStringArrayExtra(NAMES));
         shadowOf(game).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra(NAMES, new String[]{STORAGE}).putExtra(RESULTS, new int[]{result}));
+                new Intent().putExtra(NAMES, result.length == 0 ? new String[0] : new String[]{STORAGE}).putExtra(RESULTS, result));
         ShadowLooper.idleMainLooper();
     }
 
@@ -81,5 +82,15 @@ public class PermissionTest {
         answerStorage(game, -1);
         assertEquals(STORAGE + ":-1", answers.get(answers.size() - 1));
         assertTrue(NbxSharedPreferencesUtils.getBool(game, "nbx_permission", STORAGE + "_noask")); // next time: app settings
+        assertFalse(NbxSharedPreferencesUtils.getBool(game, "nbx_permission", STORAGE)); // kept as not granted
+    }
+
+    @Test
+    public void anInterruptedRequestIsARefusalThatIsAskedAgain() {
+        ExampleGameActivity game = Host.game();
+        List<String> answers = loginBySms(game, "13800000003");
+        answerStorage(game);
+        assertEquals(STORAGE + ":-1", answers.get(answers.size() - 1));
+        assertFalse(NbxSharedPreferencesUtils.getBool(game, "nbx_permission", STORAGE + "_noask"));
     }
 }

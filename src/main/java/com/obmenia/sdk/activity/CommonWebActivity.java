@@ -3,6 +3,7 @@ package com.obmenia.sdk.activity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -83,7 +84,7 @@ public class CommonWebActivity extends Activity {
         webView.setWebViewClient(new NewWebViewClient());
         webView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String parameter = getIntent().getStringExtra("url");
@@ -187,7 +188,11 @@ public class CommonWebActivity extends Activity {
                 Uri uri = Uri.parse(url);
                 Log.i("DownloadListener uri : " + uri);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("no app opens " + uri);
+                }
             }
         });
 
@@ -333,14 +338,14 @@ public class CommonWebActivity extends Activity {
             boolean b = false;
             Log.i("NewWebViewClient url : " + url);
             if (url.startsWith("weixin://") || url.startsWith("mqqwpa://")) { //自定义手机scheme
+                // The page stays when no app takes the link.
+                b = true;
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    b = true;
+                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    finish();
                 }
             } else if (isWebViewGoBack) {
                 isWebViewGoBack = false;

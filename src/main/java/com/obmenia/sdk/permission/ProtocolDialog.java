@@ -98,7 +98,7 @@ public class ProtocolDialog extends BaseDialogFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.setInitialScale((int) lastScale);
+                view.setInitialScale((int) (lastScale * 100));
             }
 
             @Override
@@ -214,7 +214,7 @@ public class ProtocolDialog extends BaseDialogFragment {
                 @Override
                 public void run() {
                     buer_wb_dialog_content.getSettings().setTextZoom(100);
-                    buer_wb_dialog_content.setInitialScale((int) lastScale);
+                    buer_wb_dialog_content.setInitialScale((int) (lastScale * 100));
                 }
             });
         }
