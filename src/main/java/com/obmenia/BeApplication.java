@@ -26,8 +26,8 @@ public class BeApplication extends Application {
                     .getDeclaredMethod("currentProcessName", new Class[0]);
             declaredMethod.setAccessible(true);
             Object invoke = declaredMethod.invoke(null, new Object[0]);
-            // A non-String result leaves the empty name, which never matches the package name, so
-            // isMainProcess then reports a non-main process.
+            // A non-String result leaves the empty name, which isMainProcess takes as the main
+            // process.
             if (invoke instanceof String) {
                 processName = (String) invoke;
             }
@@ -52,7 +52,8 @@ public class BeApplication extends Application {
                 processName = getCurrentProcessNameByActivityThread();
             }
 
-            isMain = packageName.equals(processName);
+            // An unknown name counts as the main process, as a failure below does.
+            isMain = TextUtils.isEmpty(processName) || packageName.equals(processName);
 
             // Android P and later reject one WebView data directory shared by several processes.
             // Each non-main process therefore gets a suffix named after itself, and this must

@@ -28,8 +28,8 @@ import java.util.Set;
  */
 public class DoMain {
     /**
-     * Counts consecutive failed update attempts and is shared by all calls. It goes back to 0 only
-     * after reaching the number of face domains; onNext leaves it unchanged.
+     * Counts consecutive failed update attempts and is shared by all calls. It goes back to 0
+     * after reaching the number of face domains, and on success.
      */
     private static int CNT = 0;
     public interface IDomainCallback{
@@ -86,9 +86,8 @@ public class DoMain {
                         cacheUrls.setCachePosters(removeDuplications(BaseService.getDOMAIN_POSTERS()));
 
 
-                        // On error the caller's callback runs only when cacheUrls.isEmpty() is
-                        // true; otherwise this path ends without calling it.
-                        if (cacheUrls.isEmpty() && iDomainCallback != null) {
+                        // The caller hears of the failure whether or not domains are cached.
+                        if (iDomainCallback != null) {
                             iDomainCallback.onFinish(false);
                         }
                         Log.e( msg + "\nrequestId :" + requestId);
@@ -109,6 +108,7 @@ public class DoMain {
 
                     @Override
                     protected void onNext(Initialation initialation) {
+                        CNT = 0;
                         if (initialation.getInfo() != null) {
                             FileIODriver FIODriver = new FileIODriver.Builder()
                                     .setObject(initialation.getInfo())

@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The start job: the application comes up, fetches `update` and keeps what it says. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +36,30 @@ public class StartTest {
     public void startFetchesUpdateAndKeepsItsUrls() {
         Context app = RuntimeEnvironment.getApplication();
         String base = Host.server().baseUrl();
-        Host.await(() -> (base + "/html/kf.html").equals(BaseInfo.zxkf_url));
+        // BaseInfo outlives a test's application; the file is this start's own.
+        Host.await(() -> (base + "/html/kf.html").equals(BaseInfo.zxkf_url) && new File(app.getFilesDir(), "domain.ini").exists());
         assertEquals("update", Host.server().received("api:update").get(0).get("do"));
         assertEquals(base + "/html/privacy.html", BaseInfo.ysxy_url);
         assertEquals(base + "/html/xieyi.html", BaseInfo.argeement_url);
         assertEquals("1001", BaseInfo.gAppId);
-        assertTrue(new File(app.getFilesDir(), "domain.ini").exists());
         assertFalse(((String) SPUtils.get(app, "DOMAIN_BACKUP", "")).isEmpty());
+    }
+
+    @Test
+    public void aFailedUpdateTellsTheCallerThoughDomainsAreCached() {
+        Host.await(() -> !Host.server().received("api:update").isEmpty()); // the start's own update is answered
+        List<Boolean> heard = new ArrayList<>();
+        Host.server().garble("api:update");
+        try {
+            DoMain.check(RuntimeEnvironment.getApplication(), heard::add);
+            Host.await(() -> !heard.isEmpty());
+            assertEquals(List.of(false), heard);
+            List<String> faces = BaseService.getDOMAIN_FACES();
+            Host.await(() -> BaseService.COMMON_DOMAIN_FACE.equals(faces.get(faces.size() - 1))); // its retries ran
+        } finally {
+            Host.server().garble(null);
+            BaseService.resetDoMain(0);
+        }
     }
 
     @Test

@@ -117,7 +117,7 @@ public class OkHttpManger {
         if(HttpActionParams.PostMethod == method){
             HttpActionParams.method = "POST";
             body = RequestBody.create(MediaType.parse(HttpActionParams.contentType), params);
-            requestBuilder.method(HttpActionParams.method, body);
+            requestBuilder.method("POST", body);
         }else{
             HttpActionParams.method = "GET";
             requestBuilder.url(String.format("%s?%s", url, params));
@@ -149,7 +149,7 @@ public class OkHttpManger {
         String responseString  ;
         HttpActionParams.method = "POST";
         RequestBody body = RequestBody.create(MediaType.parse(HttpActionParams.contentType), params);
-        requestBuilder.url(url).method(HttpActionParams.method, body);
+        requestBuilder.url(url).method("POST", body);
 
         OkHttpClient okHttpClient = okHttpClientMap.get(key);
         Call call = okHttpClient.newCall(requestBuilder.build());

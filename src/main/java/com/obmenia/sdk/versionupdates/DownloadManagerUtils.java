@@ -126,6 +126,7 @@ public class DownloadManagerUtils {
                     break;
                 case DownloadManager.STATUS_FAILED:
                     ToastUtils.toastShow(appContext, "下载失败");
+                    unregisterReceiver();
                     if (downloadListener != null) {
                         downloadListener.onDownloadFinish();
                     }
@@ -190,10 +191,13 @@ public class DownloadManagerUtils {
                 int bytes_downloaded = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 long total_size = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long downloaded_size = cursor.getLong(bytes_downloaded);
-                int downloadProgressPercent = (int) (downloaded_size * 100 / total_size);
-                bean = new DownLoadBean("", downloadProgressPercent, DownloadManager.STATUS_RUNNING, downloaded_size, total_size);
-                cursor.close();
+                int downloadProgressPercent = total_size > 0 ? (int) (downloaded_size * 100 / total_size) : 0;
+                int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                bean = new DownLoadBean("", downloadProgressPercent, status, downloaded_size, total_size);
                 Log.i("getDownloadPercent: ======>" + downloadProgressPercent);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -311,6 +315,8 @@ public class DownloadManagerUtils {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(downloadUrl));
                 this.appContext.startActivity(intent);
+                // The browser downloads; no completion broadcast will come.
+                unregisterReceiver();
             } else {
                 if (downloader == null) {
                     downloader = (DownloadManager) this.appContext.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -18,6 +18,7 @@ public abstract class Callback<T extends BaseData> {
     }
 
     public void onAfter(String response, String url, HttpRequest request) {
+        boolean delivered = false;
         try {
             BaseData baseData = (BaseData) JsonUtils.fromJson(response, mType);
             LoadingDialog.cancelDialogForLoading();
@@ -27,6 +28,7 @@ public abstract class Callback<T extends BaseData> {
                 if (!TextUtils.isEmpty(baseData.getSessionId())) {
                     BaseInfo.tempPhpsessid = baseData.getSessionId();
                 }
+                delivered = true;
                 onNext((T) baseData);
             } else {
                 onError(baseData.getRet(), baseData.getMsg(), "");
@@ -35,6 +37,10 @@ public abstract class Callback<T extends BaseData> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failure inside onNext is the handler's, not a parse failure: no error follows.
+            if (delivered) {
+                return;
+            }
 
             //json的解析错误的时候进到这个回调方法
             String aActionName = (String) request.params.get("do");

@@ -281,7 +281,8 @@ public class PostFormBuilder extends HttpRequestBuilder {
         if (params == null) {
             initParams();
         }
-        params.remove(key);
+        // The map compares keys by identity, so an equal key built elsewhere is removed too.
+        params.keySet().removeIf(key::equals);
         params.put(key, url);
         return this;
     }

@@ -17,7 +17,9 @@ public class DownLoadFileUtils {
         if (this.mConn != null) {
             this.mConn.disconnect();
         }
-        this.mCallBack.downLoadCancel();
+        if (this.mCallBack != null) {
+            this.mCallBack.downLoadCancel();
+        }
     }
 
     public interface DownLoadFileCallBack {
@@ -46,16 +48,19 @@ public class DownLoadFileUtils {
                 downloadedLength = (int) file.length();
                 this.mConn = (HttpURLConnection) new URL(url).openConnection();
                 this.mConn.setRequestMethod("GET");
-                this.mConn.setRequestProperty("Range", "bytes=" + downloadedLength + "-" + this.mFileLength);
-                if (downloadedLength == this.mFileLength) {
+                this.mConn.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
+                if (this.mFileLength > 0 && downloadedLength == this.mFileLength) {
                     this.mCallBack.downLoadSuccess();
+                    return;
                 }
             }
             int responseCode = this.mConn.getResponseCode();
             if (responseCode != 200 && responseCode != 206) {
+                this.mConn.disconnect();
                 this.mCallBack.downLoadFail();
                 return;
             }
+            this.mFileLength = downloadedLength + this.mConn.getContentLength();
             inputStream = this.mConn.getInputStream();
             outputStream = new FileOutputStream(file, true);
             int read;
@@ -69,6 +74,7 @@ public class DownLoadFileUtils {
             this.mCallBack.downLoadSuccess();
         } catch (Exception e) {
             e.printStackTrace();
+            this.mCallBack.downLoadFail();
         } finally {
             this.mConn = null;
             if (inputStream != null) {
@@ -85,7 +91,6 @@ public class DownLoadFileUtils {
                     e.printStackTrace();
                 }
             }
-            this.mCallBack.downLoadFail();
         }
     }
 }
