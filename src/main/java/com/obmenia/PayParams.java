@@ -79,10 +79,8 @@ public class PayParams {
                 } else if (f.getType() == double.class) {
                     f.set(this, jsonObject.optDouble(key));
                 } else if (f.getType() == float.class) {
-                    // get throws when the key is missing; the catch then ends the loop, and fields
-                    // not yet visited stay unset. getDeclaredFields has no guaranteed order, so
-                    // which fields are skipped is not fixed.
-                    f.set(this, Float.valueOf(jsonObject.get(key).toString()));
+                    // Like the other numbers, a missing key gives 0.
+                    f.set(this, (float) jsonObject.optDouble(key, 0));
                 } else if (f.getType() == boolean.class) {
                     f.set(this, jsonObject.optBoolean(key));
                 }

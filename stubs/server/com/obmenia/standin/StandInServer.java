@@ -45,7 +45,7 @@ public class StandInServer {
     private final Map<String, Boolean> orders = new LinkedHashMap<>();
     private final Map<String, Function<Map<String, Object>, Map<String, Object>>> r = new HashMap<>();
     private String lastOrder, loginPlatform = "0";
-    private boolean refuseExtLogin;
+    private boolean refuseExtLogin, noLoginFlag;
     private String newUrl, newVersion;
     private int uidSeq = 10000, showXy, useHeart;
     private boolean newsShow;
@@ -89,6 +89,8 @@ public class StandInServer {
     /** The discount get_oi offers on new orders; a null label offers none. */
     public synchronized void setDiscount(String label, String afterMoney) { discountLabel = label; discountMoney = afterMoney; }
     public synchronized void setRefuseExtLogin(boolean refuse) { refuseExtLogin = refuse; }
+    /** Logins answer without the ys_wz_0001 flag object, as an older server does. */
+    public synchronized void setNoLoginFlag(boolean none) { noLoginFlag = none; }
     /** A newer build the version check offers; null url = none. */
     public synchronized void setNewVersion(String url, String version) { newUrl = url; newVersion = version; }
 
@@ -107,6 +109,11 @@ public class StandInServer {
                     + "</h1><p>Stand-in page.</p></body></html>").getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         } else if (path.startsWith("/qr/")) {
+            Map<String, Object> q = new HashMap<>(); // the query as a server reads it: split on &, then decoded
+            for (String kv : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+                q.put(kv.substring(0, Math.max(kv.indexOf('='), 0)), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
+            }
+            rec.computeIfAbsent("qr", k -> new ArrayList<>()).add(q);
             out = PNG;
             type = "image/png";
         } else if (path.startsWith("/sdk/")) {
@@ -257,7 +264,7 @@ public class StandInServer {
         }
         // bindPhone: 1 bound, -1 none (as AccountDialog reads it).
         return m("ret", 1, "msg", "登录成功", "sessionId", x.id, "info", m("uid", a.uid, "uname", a.uname, "p", md5(a.pwd), "fcm", a.fcm,
-                "bindPhone", a.phone == null ? -1 : 1, "adult", a.adult, "ys_wz_0001", m("prompt", 0, "login", 0), "is_sm_pop", 0));
+                "bindPhone", a.phone == null ? -1 : 1, "adult", a.adult, "ys_wz_0001", noLoginFlag ? null : m("prompt", 0, "login", 0), "is_sm_pop", 0));
     }
 
     private Map<String, Object> kf() {

@@ -406,12 +406,12 @@ public class ConnectSDK {
                 int resultInt = 10033;
                 String message = "";
                 String respCode = "";
-                respCode = data.getExtras().getString("resultCode");
+                respCode = data.getStringExtra("resultCode");
                 Log.i("requestCode : " + requestCode);
                 Log.i("resultCode : " + resultCode);
                 Log.i("respCode : " + respCode);
                 if (TextUtils.isEmpty(respCode)) {
-                    respCode = data.getExtras().getString("pay_result");
+                    respCode = data.getStringExtra("pay_result");
                 }
                 if (!TextUtils.isEmpty(respCode) && respCode.equalsIgnoreCase("success")) {
                     message = "支付成功";

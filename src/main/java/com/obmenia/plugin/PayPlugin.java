@@ -2,6 +2,7 @@ package com.obmenia.plugin;
 
 import android.app.Activity;
 
+import com.obmenia.BeSdk;
 import com.obmenia.PayInterface;
 import com.obmenia.PayParams;
 import com.obmenia.PluginFactory;
@@ -45,6 +46,11 @@ public class PayPlugin {
 		}
 		Log.i("t pay now");
 
+		if (payInterface == null) {
+			// No pay plugin could be loaded: the game hears "not paid" instead of a crash.
+			BeSdk.getInstance().onPayResult(11, "pay plugin not loaded", payParams);
+			return;
+		}
 		payInterface.pay(payParams);
 	}
 	

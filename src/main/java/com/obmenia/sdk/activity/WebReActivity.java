@@ -145,8 +145,9 @@ public class WebReActivity extends Activity {
             mWeb_Recharge.setBackground(null);
             finish();
             EventBus.getDefault().post(new PayResultEvent(33, "pay cancal"));
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private class SampleWebViewClient extends WebViewClient {
@@ -203,7 +204,7 @@ public class WebReActivity extends Activity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
                         startActivity(intent);
                         finish();
-                        return false;
+                        return true;
                     }
                 }
             } else {
@@ -243,7 +244,7 @@ public class WebReActivity extends Activity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         finish();
-                        return false;
+                        return true;
                     }
                 }
             } else {

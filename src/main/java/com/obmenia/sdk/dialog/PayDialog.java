@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -228,8 +229,8 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
      * @param bean     折扣信息
      */
     public static final PayDialog payDiaShow(Activity activity, String platform, PayOrderResult.DiscountBean bean) {
-        // The platform is kept in a static field that initView reads. payDiaShow must therefore
-        // run before the view is built, and a later call changes the value for every instance.
+        // The platform goes in the arguments, which initView reads back into the static field, so
+        // a recreated dialog keeps its own platform.
         mPlatform = platform;
         PayDialog dialog = new PayDialog();
         Bundle bundle = new Bundle();
@@ -351,7 +352,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 
                         } else if (op.equals(PAYTYPE_TX_QR) || op.equals(PAYTYPE_ZFB_QR) || op.equals(PAYTYPE_WX_QR)) {//扫码支付
                             String mMll = payParamsResult.getInfo().getMll();
-                            String qrPath = BaseService.COMMON_DOMAIN_IMAGE + "/qr/generate?content=" + mMll;
+                            String qrPath = BaseService.COMMON_DOMAIN_IMAGE + "/qr/generate?content=" + Uri.encode(mMll);
                             showQrImg(op, qrPath);
                         } else if (op.equals(PayType_WX_WFT) || op.equals(PayType_WX_XZZF) || op.equals(PayType_WX_ZFT)) {//WX APP支付
                             // 微信APP支付不在此处理
@@ -510,9 +511,10 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
 
         // "2" leaves only the WeChat row and "3" leaves only the Alipay row. Any other value shows
         // both.
-        if (mPlatform.equals("2")) {
+        mPlatform = getArguments().getString("PLATFORM");
+        if ("2".equals(mPlatform)) {
             buer_ll_zfbpay.setVisibility(View.GONE);
-        } else if (mPlatform.equals("3")) {
+        } else if ("3".equals(mPlatform)) {
             buer_ll_wxpay.setVisibility(View.GONE);
         } else {
             buer_ll_wxpay.setVisibility(View.VISIBLE);

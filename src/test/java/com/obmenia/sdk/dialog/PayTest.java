@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import com.obmenia.example.ExampleGameActivity;
 import com.obmenia.example.Host;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.activity.WebReActivity;
+import com.obmenia.sdk.utils.Constants;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -170,6 +172,7 @@ public class PayTest {
         assertEquals(oi, game.payParams.getOrderID());
         assertEquals("p60", game.payParams.getProductId());
         assertEquals("ext-1", game.payParams.getExtension());
+        assertEquals(Host.server().baseUrl() + "/sdk/notify", game.payParams.getPayNotifyUrl()); // the SDK's, kept by copy
         assertEquals(6f, game.payParams.getPrice(), 0f);
         Host.await(() -> !bucket().exists());
     }
@@ -183,7 +186,25 @@ public class PayTest {
         assertEquals("请使用微信扫码支付", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, Host.view(cashier, "buer_ll_pay_select").getVisibility());
         Host.await(() -> ((ImageView) Host.view(cashier, "buer_iv_saoma")).getDrawable() != null);
+        List<Map<String, Object>> qr = Host.server().received("qr");
+        String link = Host.server().baseUrl() + "/html/pay.html?oi=" + Host.server().lastOrderId() + "&op=";
+        assertTrue((String) qr.get(qr.size() - 1).get("content"), ((String) qr.get(qr.size() - 1).get("content")).startsWith(link));
         Host.await(() -> bucket().exists());
+    }
+
+    @Test
+    public void aCashierRestoredFromItsArgumentsKeepsItsPlatform() throws Exception {
+        ExampleGameActivity game = login("13800000088");
+        DialogFragment cashier = (DialogFragment) pay(game); // platform "1": both ways
+        Bundle args = new Bundle(cashier.getArguments());
+        args.putString("PLATFORM", "3"); // Alipay only
+        cashier.dismiss();
+        PayDialog restored = new PayDialog();
+        restored.setArguments(args);
+        game.getFragmentManager().beginTransaction().add(restored, "restored").commit();
+        Fragment f = Host.fragment(game, "restored");
+        assertEquals(View.GONE, Host.view(f, "buer_ll_wxpay").getVisibility());
+        assertEquals(View.VISIBLE, Host.view(f, "buer_ll_zfbpay").getVisibility());
     }
 
     @Test
@@ -235,6 +256,12 @@ public class PayTest {
         Host.await(() -> game.results.size() == 5);
         assertEquals("pay:33", last(game));
         assertTrue(web.isFinishing());
+
+        pay(game);
+        Constants.TWPAYDIALOGSHOWING = true; // as a tap on a pay way sets it
+        BeApi.getInstance().onActivityResult(1, Activity.RESULT_OK, new Intent()); // a pay app's answer with no extras
+        Host.await(() -> game.results.size() == 6);
+        assertEquals("pay:33", last(game));
     }
 
     @Test
