@@ -41,7 +41,9 @@ public class UserPlugin {
 		}
 		Log.i("t login now");
 
-		userInterface.login();
+		if (userInterface != null) {
+			userInterface.login();
+		}
 	}
 
 	/**

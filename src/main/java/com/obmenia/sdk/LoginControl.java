@@ -371,8 +371,8 @@ public class LoginControl {
         toast.setView(view);
         toast.show();
 
-        Log.e("results.getYs_wz_0001().getLogin() : " + loginReturn.getInfo().getYs_wz_0001().getLogin());
         if (loginReturn.getInfo().getYs_wz_0001() != null) {
+            Log.e("results.getYs_wz_0001().getLogin() : " + loginReturn.getInfo().getYs_wz_0001().getLogin());
             if (loginReturn.getInfo().getYs_wz_0001().getLogin() == 1 && isAutoLogin) {
             }
         }

@@ -40,6 +40,7 @@ public abstract class BaseTUserPay {
 		Log.i(TAG, "f initThird sdk");
 		init();
 		if (loginAfterInit) {
+			loginAfterInit = false;
 			loginSDK();
 		}
 	}

@@ -84,12 +84,12 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
 					public void run() {
 						buer_btn_entergame_afterregsuc.setText("进入游戏(" + cnt + ")");
 						cnt--;
+						if (cnt < 0) {
+							cnt = 0;
+							dismissAllowingStateLoss();
+						}
 					}
 				});
-				if (cnt < 0) {
-					cnt = 0;
-					dismissAllowingStateLoss();
-				}
 			}
 		}, 0, 1000);
 		

@@ -248,7 +248,9 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 			@Override
 			protected void onNext(GetUuidAccount gUuid) {
 				getUuidBean = gUuid;
-				Collections.reverse(getUuidBean.getLists());
+				if (getUuidBean.getLists() != null) {
+					Collections.reverse(getUuidBean.getLists());
+				}
 				LoginInfo ret = LoginInfoUtils.getLastLoginInfo(BeSdk.getInstance().getApplication(), getUuidBean.getLists());
 				mList = gUuid.getLists();
 				if(mList == null || mList.size() == 0) {

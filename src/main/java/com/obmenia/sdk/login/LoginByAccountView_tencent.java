@@ -207,6 +207,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                     pop.dismiss();
                 } else {
                     pop.showAsDropDown(mLayout);
+                    mIV_AccountMore.setImageResource(RUtils.addRInfo("drawable", "buer_login_dropup_icon"));
                 }
             }
         }

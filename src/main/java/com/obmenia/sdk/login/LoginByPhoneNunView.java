@@ -53,7 +53,9 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
 
     public LoginByPhoneNunView(Context activity, AttributeSet attrs) {
         super(activity, attrs);
-        mView = inflate(activity, RUtils.addRInfo("layout", "buer_login_phonenum"), null);
+        mActivity = (Activity) activity;
+        mView = inflate(activity, RUtils.addRInfo("layout", "buer_login_phonenum"), this);
+        initView();
     }
 
     private void doPhoneLogin() {

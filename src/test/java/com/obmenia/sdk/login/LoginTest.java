@@ -10,7 +10,12 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -20,6 +25,10 @@ import com.obmenia.connect.ConnectSDK;
 import com.obmenia.example.ExampleGameActivity;
 import com.obmenia.example.Host;
 import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.LoginControl;
+import com.obmenia.sdk.activity.CommonWebActivity;
+import com.obmenia.sdk.login.LoginByPhoneNunView;
+import com.obmenia.sdk.login.dialog.RegisterQuickView_tencent;
 import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.utils.IsFastClickUtils;
 import com.obmenia.sdk.utils.LoginInfoUtils;
@@ -31,11 +40,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The official login screens, each driven from the example game against the stand-in server. */
@@ -55,12 +67,17 @@ public class LoginTest {
         IsFastClickUtils.reset();
     }
 
-    /** A new game whose login was asked for; ConnectSDK inits at most three times a process. */
-    private static ExampleGameActivity login() throws Exception {
+    /** A new game; ConnectSDK inits at most three times a process. */
+    private static ExampleGameActivity newGame() throws Exception {
         Field f = ConnectSDK.class.getDeclaredField("compareInit");
         f.setAccessible(true);
         ((AtomicInteger) f.get(ConnectSDK.getInstance())).set(0);
-        ExampleGameActivity game = Host.game();
+        return Host.game();
+    }
+
+    /** A new game whose login was asked for. */
+    private static ExampleGameActivity login() throws Exception {
+        ExampleGameActivity game = newGame();
         BeApi.getInstance().login(game);
         return game;
     }
@@ -102,6 +119,46 @@ public class LoginTest {
     }
 
     @Test
+    public void aLoginWithoutTheFlagObjectGoesOnToThePermissions() throws Exception {
+        Host.server().setNoLoginFlag(true);
+        try {
+            ExampleGameActivity game = newGame();
+            Host.loginBySms(game, "13800000021");
+            // The last step of a login: the permissions of buer_permission.json are asked for.
+            Host.await(() -> shadowOf(game).peekNextStartedActivity() != null);
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(game).getNextStartedActivity().getAction());
+        } finally {
+            Host.server().setNoLoginFlag(false);
+        }
+    }
+
+    @Test
+    public void theAgreementPageBlocksPlainContentAndOutlivesADownloadNoAppTakes() throws Exception {
+        ExampleGameActivity game = login();
+        Host.click(Host.fragment(game, "loginByPhoneCodeDialog"), "buer_tv_accept_agreement");
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
+        WebView view = (WebView) ((ViewGroup) web.findViewById(RUtils.addRInfo("id", "buer_ll_blank_view"))).getChildAt(0);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here opens a download
+        shadowOf(view).getDownloadListener().onDownloadStart(Host.server().baseUrl() + "/game.apk", "", "", "application/vnd.android.package-archive", 1);
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void loginViewsBuiltFromALayoutHoldTheirScreens() throws Exception {
+        ExampleGameActivity game = login();
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        LoginByPhoneNunView phone = new LoginByPhoneNunView(game, attrs);
+        ((EditText) phone.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"))).setText("13800000041");
+        phone.findViewById(RUtils.addRInfo("id", "buer_btn_getverificationcode")).performClick();
+        Host.await(() -> Host.server().lastCode("13800000041") != null);
+        EditText name = new RegisterQuickView_tencent(game, attrs).findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
+        Host.await(() -> name.length() > 0);
+    }
+
+    @Test
     public void accountAndPasswordLoginRemembersTheAccount() throws Exception {
         Host.server().addAccount("alice", "alice123", null);
         ExampleGameActivity game = login();
@@ -119,14 +176,37 @@ public class LoginTest {
     @Test
     public void pickARememberedAccount() throws Exception {
         Host.server().addAccount("bob", "bob12345", null);
+        Host.server().addAccount("ivy", "ivy12345", null);
         ExampleGameActivity game = login();
+        LoginInfoUtils.addLoginInfoToStorage(game, "ivy", "ivy12345", true);
         LoginInfoUtils.addLoginInfoToStorage(game, "bob", "bob12345", true);
         Host.click(Host.fragment(game, "loginByPhoneCodeDialog"), "buer_img_goto_select_acc");
         Fragment f = Host.fragment(game, "selectAccDialog");
         assertEquals("bob", Host.<EditText>view(f, "buer_et_account_login_account").getText().toString());
+        Host.click(f, "buer_account_login_more"); // the list shows both rows and closes unpicked
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         tick(f);
         Host.click(f, "buer_btn_login_account");
         awaitResult(game, "login:4:bob");
+    }
+
+    /** With BUER_IS_YYB_GUIDE the account list comes from the server's accounts of this device. */
+    @Test
+    public void theServersAccountLogsInAsShown() throws Exception {
+        ExampleGameActivity game = newGame();
+        Host.loginBySms(game, "13800000051");
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
+                .putBoolean("BUER_IS_YYB_GUIDE", true);
+        LoginControl.getInstance().showSelectAccDialog(game);
+        Fragment f = Host.fragment(game, "selectAccDialog");
+        EditText account = Host.view(f, "buer_et_account_login_account");
+        Host.await(() -> account.length() > 0);
+        assertEquals("m13800000051", account.getText().toString());
+        tick(f);
+        game.results.clear();
+        Host.click(f, "buer_btn_login_account");
+        awaitResult(game, "login:4:m13800000051");
     }
 
     @Test

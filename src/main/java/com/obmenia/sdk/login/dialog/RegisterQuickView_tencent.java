@@ -49,13 +49,13 @@ public class RegisterQuickView_tencent extends FrameLayout {
     private CheckBox buer_cb_accept_agreement;
 
     /**
-     * Inflates with a null root, so mView is not attached to this layout. mLoginDialog stays null
-     * with this constructor.
+     * Inflates into this view, as the other constructor does. mLoginDialog stays null with this
+     * constructor.
      */
     public RegisterQuickView_tencent(Activity context, AttributeSet attrs) {
         super(context, attrs);
 
-        mView = inflate(context, RUtils.addRInfo("layout", "buer_register_quick_tencent"), null);
+        mView = inflate(context, RUtils.addRInfo("layout", "buer_register_quick_tencent"), this);
         mActivity = context;
 
         initView();

@@ -213,13 +213,16 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
             protected void onNext(GetUuidAccount bean) {
                 getUuidBean = bean;
                 // Reverses the server list in place; mList below is the same list object, so the
-                // dropdown shows this reversed order.
-                Collections.reverse(getUuidBean.getLists());
+                // dropdown shows this reversed order. A reply without a list has nothing to reverse.
+                if (getUuidBean.getLists() != null) {
+                    Collections.reverse(getUuidBean.getLists());
+                }
                 LoginInfo ret = LoginInfoUtils.getLastLoginInfo(BeSdk.getInstance().getApplication(), getUuidBean.getLists());
                 mList = bean.getLists();
 
                 if (mList != null && mList.size() != 0) {
                     mET_Account.setText(ret.getU());
+                    psd = ret.getP();
                 }
             }
         });
@@ -431,7 +434,6 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
                 holder.setId(position);
                 Log.i("name : " + name);
                 holder.accountTextView.setText(mList.get(position).getU());
-                psd = mList.get(position).getP();
                 holder.image.setVisibility(View.GONE);
                 holder.accountTextView.setOnClickListener(new View.OnClickListener() {
                     @Override

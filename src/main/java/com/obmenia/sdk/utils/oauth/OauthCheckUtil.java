@@ -2,6 +2,7 @@ package com.obmenia.sdk.utils.oauth;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,8 @@ public class OauthCheckUtil {
         isAutoLogin = (boolean) SPUtils.get(activity, "TENCENT_AUTO_LOGIN", false);
         if (!isAutoLogin) {//跳到登陆页面
             FragmentManager fragmentManager = activity.getFragmentManager();
-            ChooseLoginTypeActivity loginDialog = new ChooseLoginTypeActivity();
+            Fragment shown = fragmentManager.findFragmentByTag("logindialog");
+            ChooseLoginTypeActivity loginDialog = shown instanceof ChooseLoginTypeActivity ? (ChooseLoginTypeActivity) shown : new ChooseLoginTypeActivity();
 
             if (!loginDialog.isAdded() && !loginDialog.isVisible() && !loginDialog.isRemoving()) {
                 fragmentManager.beginTransaction().add(loginDialog, "logindialog").commitAllowingStateLoss();
