@@ -1,8 +1,10 @@
 package com.obmenia.logreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.widget.TextView;
 
@@ -10,19 +12,22 @@ import com.obmenia.UserExtraData;
 import com.obmenia.example.ExampleGameActivity;
 import com.obmenia.example.Host;
 import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.dialog.AuthenticationNoticeDialog;
+import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.net.utilss.MD5;
 import com.obmenia.standin.StandInServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Role report, heartbeats to reporters loaded by name, and the error log. One init per test (initSDK allows 3). */
+/** Role report, heartbeats to reporters loaded by name, and the error log. One init per test that logs in (initSDK allows 3). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -96,6 +101,16 @@ public class ReportTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertEquals(2, server.received("heart").size());
+    }
+
+    @Test
+    public void promptsReadWithNoSessionShowTheNoticeOnlyWithButtons() {
+        BaseInfo.gSessionObj = null;
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(AuthenticationNoticeDialog.openFCM(act, "{\"ret\":100002,\"info\":{\"use_heart\":0,\"is_sm_pop\":1,\"sm_message\":\"m\"}}"));
+        AuthenticationNoticeDialog.openFCM(act, "{\"ret\":100002,\"info\":{\"is_sm_pop\":1,\"sm_message\":\"m\",\"sm_buttons\":[\"btn_wait_autonym\"]}}");
+        act.getFragmentManager().executePendingTransactions();
+        Host.click(act.getFragmentManager().findFragmentByTag("authenticationNoticeDialog"), "btn_wait_autonym");
     }
 
     @Test

@@ -128,15 +128,17 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
                             )
                     && (heartBeat.getRet() == 100002 || heartBeat.getRet() == 1)
                     && heartBeat.getInfo().getIs_sm_pop() == 1
+                    && heartBeat.getInfo().getSm_buttons() != null
                     && heartBeat.getInfo().getSm_buttons().size() > 0
                     && !TextUtils.isEmpty(heartBeat.getInfo().getSm_message())
             ) {
                 // Set before the prompt branch, so a second call cannot slip in while the
                 // transaction is pending.
                 isShowing = true;
-                // Prompt 0 opens this notice. Prompt 1 goes straight to a forced verification
-                // dialog that cannot be closed and logs out on close.
-                if( BaseInfo.gSessionObj.getInfo().getYs_wz_0001().getPrompt() == 0){
+                // Prompt 0, or no session info to read it from, opens this notice. Prompt 1 goes
+                // straight to a forced verification dialog that cannot be closed and logs out on close.
+                if( BaseInfo.gSessionObj == null || BaseInfo.gSessionObj.getInfo() == null
+                        || BaseInfo.gSessionObj.getInfo().getYs_wz_0001().getPrompt() == 0){
                     AuthenticationNoticeDialog authenticationNoticeDialog = new AuthenticationNoticeDialog();
                     Log.i("新创建authenticationNoticeDialogn");
                     Bundle bundle = new Bundle();
@@ -214,8 +216,8 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
                 dismissAllowingStateLoss();
                 break;
             case "btn_autonym":
-                AuthenticationDialog authenticationDialog = new AuthenticationDialog();
-                if (authenticationDialog.isAdded() && authenticationDialog.isVisible() && getFragmentManager().findFragmentByTag("authenticationDialog") != null) {
+                AuthenticationDialog authenticationDialog = (AuthenticationDialog) getFragmentManager().findFragmentByTag("authenticationDialog");
+                if (authenticationDialog != null && authenticationDialog.isAdded() && authenticationDialog.isVisible()) {
                     if(!isForce){
                         authenticationDialog.setUnForce();
                     }else {
@@ -226,6 +228,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
                 }else {
                     // In forced mode the verification dialog cannot be closed and logs out on
                     // close. An empty bundle gives the non-forced defaults.
+                    authenticationDialog = new AuthenticationDialog();
                     Bundle bundle = new Bundle();
                     if (isForce) {
                         bundle.putBoolean("logoutAfterClose", true);
