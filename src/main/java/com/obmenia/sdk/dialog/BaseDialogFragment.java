@@ -92,10 +92,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             if (window != null) {
-                // Both window tweaks are limited to API 29 (Q) and above.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    window.setWindowAnimations(RUtils.addRInfo(mContext, "style", "buer_sec_dialog_animations"));//进入退出动画
-                }
+                window.setWindowAnimations(RUtils.addRInfo(mContext, "style", "buer_sec_dialog_animations"));//进入退出动画
                 // A transparent window background leaves only the inflated layout's own background
                 // visible.
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -113,9 +110,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        // With a non-null container, inflate attaches to it and returns the container, not the
-        // layout root.
-        View inflate = inflater.inflate(RUtils.addRInfo(mContext, "layout", getLayoutId()), container);
+        // Not attached to a non-null container: the fragment manager adds the returned layout root
+        // itself.
+        View inflate = inflater.inflate(RUtils.addRInfo(mContext, "layout", getLayoutId()), container, false);
 
         initView(inflate);
 

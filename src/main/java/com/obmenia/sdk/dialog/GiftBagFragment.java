@@ -103,7 +103,7 @@ public class GiftBagFragment extends Fragment {
 		Activity context = (Activity) mContext;
 
 		HttpUtils.getInstance().postBASE_URL().addDo("gamecode").
-				isShowprogressDia(context, true, "正在加载...").build().execute(new CallBackAdapter<GiftFragmentJBean>(GiftFragmentJBean.class) {
+				isShowprogressDia(context, isShowProgress, "正在加载...").build().execute(new CallBackAdapter<GiftFragmentJBean>(GiftFragmentJBean.class) {
 			@Override
 			protected void onError(int code, String e, String json) {
 				super.onError(code, e, json);
@@ -166,8 +166,11 @@ public class GiftBagFragment extends Fragment {
 				Log.i("giftDatas", getGiftCodeResult.getInfo().getCode());
 				// Posts the claimed item to EventBus subscribers before the code dialog opens.
 				EventBus.getDefault().post(t);
-				GetGiftCodeDialog dialog = new GetGiftCodeDialog(getGiftCodeResult.getInfo().getCode());
-				dialog.show(getFragmentManager(), "getGiftCodeDialog");
+				// Once the user has left the gift bags there is no fragment manager to show the code in.
+				if (getFragmentManager() != null) {
+					GetGiftCodeDialog dialog = new GetGiftCodeDialog(getGiftCodeResult.getInfo().getCode());
+					dialog.show(getFragmentManager(), "getGiftCodeDialog");
+				}
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.obmenia.sdk.dialog;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,8 +13,8 @@ import com.obmenia.sdk.model.GiftDatas;
 import com.obmenia.sdk.utils.RUtils;
 
 /**
- * initView reads giftDatas without a null check. Show only instances built with the GiftDatas
- * constructor.
+ * Build it with the GiftDatas constructor: it keeps giftDatas in the arguments too, where initView
+ * finds it again when the framework re-creates the dialog.
  */
 @SuppressLint("ValidFragment")
 public class GiftContentDialog extends BaseDialogFragment implements View.OnClickListener {
@@ -27,13 +28,17 @@ public class GiftContentDialog extends BaseDialogFragment implements View.OnClic
 	private TextView buer_tv_top_title;
 
 	/**
-	 * No-arg constructor for the framework. It leaves giftDatas null.
+	 * No-arg constructor for the framework. It leaves giftDatas null until initView reads the
+	 * arguments.
 	 */
 	public GiftContentDialog() {
 
 	}
 	public GiftContentDialog(GiftDatas giftDatas) {
 		this.giftDatas = giftDatas;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("giftDatas", giftDatas);
+		setArguments(bundle);
 	}
 
 	private GiftDatas giftDatas;
@@ -47,6 +52,7 @@ public class GiftContentDialog extends BaseDialogFragment implements View.OnClic
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void initView(View v) {
+		giftDatas = (GiftDatas) getArguments().getSerializable("giftDatas");
 
 		buer_gift_gameicon_detail = v.findViewById(RUtils.addRInfo("id",
 				"buer_gift_gameicon_detail"));

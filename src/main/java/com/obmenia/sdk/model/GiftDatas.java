@@ -1,10 +1,12 @@
 package com.obmenia.sdk.model;
 
+import java.io.Serializable;
+
 /**
  * Plain value holder that, unlike the response classes beside it, does not extend BaseData. Dates
  * stay strings, so nothing here parses or range-checks them.
  */
-public class GiftDatas {
+public class GiftDatas implements Serializable {
 
     private String game_id;
     private int id;

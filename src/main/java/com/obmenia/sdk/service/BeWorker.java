@@ -239,7 +239,8 @@ public final class BeWorker extends HandlerThread implements Handler.Callback {
             //创建 intent 设置跳转的类 以及事件
             Intent intent = new Intent(context, NotificationBroadcast.class);
             intent.setAction(context.getPackageName() + ".buer.notification");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             builder.setContentIntent(pendingIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId("Gift");

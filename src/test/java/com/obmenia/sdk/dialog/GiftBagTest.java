@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,16 +24,19 @@ import com.obmenia.example.ExampleGameActivity;
 import com.obmenia.example.Host;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.floatView.FloatView;
+import com.obmenia.sdk.model.GiftDatas;
 import com.obmenia.sdk.service.BeWorker;
 import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Gift bags from the user center, claiming a code, and the gift notification (ConnectSDK takes three inits per process: three tests). */
+/** Gift bags from the user center, claiming a code, and the gift notification (ConnectSDK takes three inits per process: three tests log in). */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBagTest {
 
@@ -97,6 +101,31 @@ public class GiftBagTest {
         Fragment detail = shown(Host.fragment(game, "giftBagDialog"), "giftContentDialog");
         assertEquals("每日礼包", ((TextView) Host.view(detail, "buer_tv_gift_name_detail")).getText().toString());
         assertEquals("在游戏设置中输入兑换码", ((TextView) Host.view(detail, "buer_tv_gift_getgift_detail")).getText().toString());
+
+        // The list is closed before the claim's reply comes.
+        Fragment bags = Host.fragment(game, "giftBagDialog");
+        ShadowToast.reset();
+        int reloads = Host.server().received("api:gamecode").size();
+        claim(list, 2);
+        Host.view(bags, "buer_iv_close_dia").performClick();
+        game.getFragmentManager().executePendingTransactions();
+        Host.await(() -> Host.server().received("api:gamecode").size() > reloads);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGiftsDetailsOutliveRecreationAndShowEmbeddedInAView() {
+        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+        GiftDatas gift = new GiftDatas();
+        gift.setName("每日礼包");
+        new GiftContentDialog(gift).show(c.get().getFragmentManager(), "giftContentDialog");
+        c.get().getFragmentManager().executePendingTransactions();
+        c.recreate();
+        assertEquals("每日礼包", ((TextView) Host.view(Host.fragment(c.get(), "giftContentDialog"), "buer_tv_gift_name_detail")).getText().toString());
+
+        GiftContentDialog embedded = new GiftContentDialog(gift);
+        c.get().getFragmentManager().beginTransaction().add(android.R.id.content, embedded).commitNow();
+        assertEquals("每日礼包", ((TextView) Host.view(embedded, "buer_tv_gift_name_detail")).getText().toString());
     }
 
     @Test
@@ -134,6 +163,7 @@ public class GiftBagTest {
         Host.await(() -> shadowOf(nm).getNotification(1) != null);
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("Gift", n.getChannelId());
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
 
         n.contentIntent.send();
         ListView list = bagList(game);
