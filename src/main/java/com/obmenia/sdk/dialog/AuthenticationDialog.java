@@ -262,8 +262,8 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                     p = sex + "";
                 }
             } else if (IDNumber.length() == 15) {//15位身份证
-                // For 15 digits, group 1 is the two-digit year and group 2 is the 14th digit.
-                String pattern = "\\d{6}(\\d{2})\\d{5}(\\d{1})\\d{1}";
+                // For 15 digits, group 1 is the two-digit year and group 2 is the 15th digit.
+                String pattern = "\\d{6}(\\d{2})\\d{6}(\\d{1})";
                 Pattern pt = Pattern.compile(pattern);
                 Matcher mt = pt.matcher(IDNumber);
                 if (mt.matches()) {

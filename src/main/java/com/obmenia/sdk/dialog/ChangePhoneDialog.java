@@ -42,6 +42,9 @@ public class ChangePhoneDialog extends BaseDialogFragment implements View.OnClic
 
     private ChangePhoneListener bindPhoneListener;
 
+    public void setChangePhoneListener(ChangePhoneListener bindPhoneListener) {
+        this.bindPhoneListener = bindPhoneListener;
+    }
 
     public interface ChangePhoneListener {
         void onSuccess();

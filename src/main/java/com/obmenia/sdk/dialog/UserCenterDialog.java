@@ -203,6 +203,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 				protected void onNext(LoginReturn data) {
 					BeSdk.getInstance().onResult(8, "logout success");
 					SPUtils.put(mContext, "isautologin",false);
+					isLogOut = true;
 					dismiss();
 				}
 			});

@@ -148,7 +148,8 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
 							toHalfIcon();
 						}
 					});
-					cancelTimer();
+					// Ends only this task: a touch may already have started a new timer.
+					cancel();
 				}
 			}
 		};
