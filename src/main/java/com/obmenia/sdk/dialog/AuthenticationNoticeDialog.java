@@ -135,9 +135,11 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
                 // Set before the prompt branch, so a second call cannot slip in while the
                 // transaction is pending.
                 isShowing = true;
-                // Prompt 0, or no session info to read it from, opens this notice. Prompt 1 goes
-                // straight to a forced verification dialog that cannot be closed and logs out on close.
+                // Prompt 0, or no session info or flag object to read it from, opens this notice.
+                // Prompt 1 goes straight to a forced verification dialog that cannot be closed and
+                // logs out on close.
                 if( BaseInfo.gSessionObj == null || BaseInfo.gSessionObj.getInfo() == null
+                        || BaseInfo.gSessionObj.getInfo().getYs_wz_0001() == null
                         || BaseInfo.gSessionObj.getInfo().getYs_wz_0001().getPrompt() == 0){
                     AuthenticationNoticeDialog authenticationNoticeDialog = new AuthenticationNoticeDialog();
                     Log.i("新创建authenticationNoticeDialogn");
