@@ -49,7 +49,7 @@ public class NbxPermissionDialog extends NbxBaseDialog implements View.OnClickLi
         permissionNotice = getArguments().getString(PERMISSION_NOTICE);
         permissionNecessity = getArguments().getBoolean(PERMISSION_NECESSITY);
 
-        tvPermissionContent = (TextView) view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_permission_content"));
+        tvPermissionContent = view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_permission_content"));
         tvPermissionContent.setText("\t"+permissionContent);
 
         // The callback is always the NbxPermissionUtils singleton.

@@ -59,13 +59,13 @@ public class NbxProtectDialog extends NbxBaseDialog {
     }
 
     private void initView(View view) {
-        tvTitle = (TextView) view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_title"));
-        tvContent = (TextView) view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_content"));
-        webView = (WebView) view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_web"));
-        btnDisable = (Button) view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_disable_btn"));
-        btnEnable = (Button) view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_enable_btn"));
-        ivBack = (ImageView) view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_iv_back"));
-        scrollView = (ScrollView) view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_content_scroll_view"));
+        tvTitle = view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_title"));
+        tvContent = view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_content"));
+        webView = view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_web"));
+        btnDisable = view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_disable_btn"));
+        btnEnable = view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_first_activity_enable_btn"));
+        ivBack = view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_iv_back"));
+        scrollView = view.findViewById(NbxUtils.addRInfo(mContext, "id", "nbx_content_scroll_view"));
 
         // The back arrow appears only after a tapped title opens a page.
         ivBack.setVisibility(View.GONE);

@@ -51,8 +51,8 @@ public class CommonWebActivity extends Activity {
 
     private void initView() {
 
-        buer_webview_pb = (ProgressBar) this.findViewById(RUtils.addRInfo("id", "buer_webview_pb"));
-        buer_ll_blank_view = (LinearLayout) this.findViewById(RUtils.addRInfo("id", "buer_ll_blank_view"));
+        buer_webview_pb = this.findViewById(RUtils.addRInfo("id", "buer_webview_pb"));
+        buer_ll_blank_view = this.findViewById(RUtils.addRInfo("id", "buer_ll_blank_view"));
         this.webView = new WebView(this);
         webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         webView.setVisibility(View.GONE);

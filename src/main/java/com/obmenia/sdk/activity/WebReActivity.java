@@ -52,7 +52,7 @@ public class WebReActivity extends Activity {
         Intent intent = getIntent();
         mPath = intent.getStringExtra(PAY_URL);
         NOW = intent.getStringExtra("now");
-        mWeb_Recharge = (WebView) findViewById(RUtils.addRInfo("id", "buer_web_recharge"));
+        mWeb_Recharge = findViewById(RUtils.addRInfo("id", "buer_web_recharge"));
         mWeb_Recharge.setBackgroundColor(0x00000000);
         mWeb_Recharge.getSettings().setJavaScriptEnabled(true);
         mWeb_Recharge.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

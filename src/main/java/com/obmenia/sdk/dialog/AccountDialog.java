@@ -68,7 +68,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         buer_tv_top_title.setText("账号");
 
 
-        buer_change_psd = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_change_psd"));
+        buer_change_psd = view.findViewById(RUtils.addRInfo("id", "buer_change_psd"));
         buer_change_psd.setOnClickListener(this);
 
         buer_tv_binding_phone = view.findViewById(RUtils.addRInfo("id", "buer_tv_binding_phone"));
@@ -84,14 +84,14 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
 
         buer_tv_binding_phone.setOnClickListener(this);
 
-        buer_tv_registration = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_registration"));
+        buer_tv_registration = view.findViewById(RUtils.addRInfo("id", "buer_tv_registration"));
         buer_tv_registration.setOnClickListener(this);
 
 
-        buer_tv_unsubscribe = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_unsubscribe"));
+        buer_tv_unsubscribe = view.findViewById(RUtils.addRInfo("id", "buer_tv_unsubscribe"));
         buer_tv_unsubscribe.setOnClickListener(this);
 
-        buer_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
+        buer_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
         buer_iv_close_dia.setOnClickListener(this);
 
         buer_tv_account_upgrade = view.findViewById(RUtils.addRInfo("id", "buer_tv_account_upgrade"));

@@ -125,20 +125,20 @@ public class BindingPhoneDialog extends BaseDialogFragment implements View.OnCli
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void initView(View view) {
 
-        buer_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
+        buer_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
         buer_iv_close_dia.setOnClickListener(this);
 
-        buer_account_phone = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_account_phone"));
+        buer_account_phone = view.findViewById(RUtils.addRInfo("id", "buer_account_phone"));
 
-        buer_et_input_code = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_et_input_code"));
+        buer_et_input_code = view.findViewById(RUtils.addRInfo("id", "buer_et_input_code"));
 
-        buer_btn_get_code = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id", "buer_btn_get_code"));
+        buer_btn_get_code = view.findViewById(RUtils.addRInfo("id", "buer_btn_get_code"));
         buer_btn_get_code.setOnClickListener(this);
 
-        buer_btn_bind_phone = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_bind_phone"));
+        buer_btn_bind_phone = view.findViewById(RUtils.addRInfo("id", "buer_btn_bind_phone"));
         buer_btn_bind_phone.setOnClickListener(this);
 
-        buer_tv_top_title = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
+        buer_tv_top_title = view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
         // The session's bind state selects the title: -1 gives bind, 1 gives change, and any other
         // value hides the title.
         if (BaseInfo.gSessionObj.getInfo().getBindPhone() == -1){

@@ -232,22 +232,22 @@ public class ChangePhoneDialog extends BaseDialogFragment implements View.OnClic
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void initView(View view) {
 
-        buer_iv_close_dia = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
+        buer_iv_close_dia = view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
         buer_iv_close_dia.setOnClickListener(this);
 
-        buer_account_phone = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_account_phone"));
+        buer_account_phone = view.findViewById(RUtils.addRInfo("id", "buer_account_phone"));
 
-        buer_et_input_code = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_et_input_code"));
+        buer_et_input_code = view.findViewById(RUtils.addRInfo("id", "buer_et_input_code"));
 
-        buer_btn_get_code = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id", "buer_btn_get_code"));
+        buer_btn_get_code = view.findViewById(RUtils.addRInfo("id", "buer_btn_get_code"));
         buer_btn_get_code.setOnClickListener(this);
 
-        buer_btn_bind_phone = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_bind_phone"));
+        buer_btn_bind_phone = view.findViewById(RUtils.addRInfo("id", "buer_btn_bind_phone"));
         buer_btn_bind_phone.setOnClickListener(this);
         // Button text for step one. The matching title is set in getBindPhoneNum.
         buer_btn_bind_phone.setText("验证旧手机");
 
-        buer_tv_top_title = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
+        buer_tv_top_title = view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
 
         onInflateFinishReport(view, "311");
         //获取已绑定的旧手机号

@@ -39,14 +39,14 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
  
 	@Override
 	public void initView(View view) {
-		buer_old_psd  = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_old_psd"));
-		buer_new_psd  = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_new_psd"));
-		buer_again_new_psd  = (CustomEditText) view.findViewById(RUtils.addRInfo("id", "buer_again_new_psd"));
-		buer_iv_close_dia  = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
+		buer_old_psd  = view.findViewById(RUtils.addRInfo("id", "buer_old_psd"));
+		buer_new_psd  = view.findViewById(RUtils.addRInfo("id", "buer_new_psd"));
+		buer_again_new_psd  = view.findViewById(RUtils.addRInfo("id", "buer_again_new_psd"));
+		buer_iv_close_dia  = view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
 		buer_iv_close_dia.setOnClickListener(this);
-		buer_btn_login_account  = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
+		buer_btn_login_account  = view.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
 		buer_btn_login_account.setOnClickListener(this);
-		buer_tv_top_title = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
+		buer_tv_top_title = view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
 		buer_tv_top_title.setText("修改密码");
 		if(!ConnectSDK.isOfficial()){
 		}

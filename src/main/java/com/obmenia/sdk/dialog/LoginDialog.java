@@ -57,13 +57,13 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
 			}
 		});
 		
-		mBaseChildView = (LinearLayout) v.findViewById(RUtils.addRInfo("id", "buer_linearlayout_logincontrol"));
-		buer_tv_phonelogin = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_phonelogin"));
-		buer_tv_acc_reg = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_acc_reg"));
-		buer_tv_top_title = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
-		buer_img_goto_select_acc = (ImageView) v.findViewById(RUtils.addRInfo("id", "buer_img_goto_select_acc"));
-		buer_tv_fast_reg = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_fast_reg"));
-		buer_tv_version_code = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_version_code"));
+		mBaseChildView = v.findViewById(RUtils.addRInfo("id", "buer_linearlayout_logincontrol"));
+		buer_tv_phonelogin = v.findViewById(RUtils.addRInfo("id", "buer_tv_phonelogin"));
+		buer_tv_acc_reg = v.findViewById(RUtils.addRInfo("id", "buer_tv_acc_reg"));
+		buer_tv_top_title = v.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
+		buer_img_goto_select_acc = v.findViewById(RUtils.addRInfo("id", "buer_img_goto_select_acc"));
+		buer_tv_fast_reg = v.findViewById(RUtils.addRInfo("id", "buer_tv_fast_reg"));
+		buer_tv_version_code = v.findViewById(RUtils.addRInfo("id", "buer_tv_version_code"));
 		// The version view is optional in the layout; the other views are assumed present.
 		if(buer_tv_version_code!=null){
 			buer_tv_version_code.setText("v2.0.5");//当前版本

@@ -32,15 +32,15 @@ public class LoginDialog_tencent extends BaseDialogFragment implements View.OnCl
 	public void initView(View v) {
 		// Registered unconditionally here. Both dismiss() and onDestroy() unregister.
 		EventBus.getDefault().register(this);
-		buer_tv_version_code = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_version_code"));
+		buer_tv_version_code = v.findViewById(RUtils.addRInfo("id", "buer_tv_version_code"));
 		buer_tv_version_code.setText("v2.0.5");//当前版本
-		mBaseChildView = (LinearLayout) v.findViewById(RUtils.addRInfo("id", "buer_linearlayout_logincontrol"));
+		mBaseChildView = v.findViewById(RUtils.addRInfo("id", "buer_linearlayout_logincontrol"));
 		
 		//公用按钮
-		mOneKeyEnter = (ImageView) v.findViewById(RUtils.addRInfo("id", "buer_img_onekeyenter"));
-		mSendVerificationCode = (ImageView) v.findViewById(RUtils.addRInfo("id", "buer_img_verificationcode"));
-		mBtnQQLogin = (ImageView) v.findViewById(RUtils.addRInfo("id", "buer_img_qqlogin"));
-		mBtnWXLogin = (ImageView) v.findViewById(RUtils.addRInfo("id", "buer_img_wxlogin"));
+		mOneKeyEnter = v.findViewById(RUtils.addRInfo("id", "buer_img_onekeyenter"));
+		mSendVerificationCode = v.findViewById(RUtils.addRInfo("id", "buer_img_verificationcode"));
+		mBtnQQLogin = v.findViewById(RUtils.addRInfo("id", "buer_img_qqlogin"));
+		mBtnWXLogin = v.findViewById(RUtils.addRInfo("id", "buer_img_wxlogin"));
 		
 		mOneKeyEnter.setOnClickListener(this);
 		mSendVerificationCode.setOnClickListener(this);

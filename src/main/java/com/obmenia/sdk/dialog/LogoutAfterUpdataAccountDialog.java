@@ -39,9 +39,9 @@ public class LogoutAfterUpdataAccountDialog extends BaseDialogFragment {
 	}
 	@Override
 	public void initView(View v) {
-			buer_tv_top_title=(TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
-			buer_tv_back_login=(TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_back_login"));
-			buer_tv_back_login_notify=(TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_back_login_notify"));
+			buer_tv_top_title=v.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
+			buer_tv_back_login=v.findViewById(RUtils.addRInfo("id", "buer_tv_back_login"));
+			buer_tv_back_login_notify=v.findViewById(RUtils.addRInfo("id", "buer_tv_back_login_notify"));
 			buer_tv_top_title.setText("修改密码");
 			// Shown immediately, before the first tick.
 			buer_tv_back_login.setText("返回登录"+"("+cnt+"s)");

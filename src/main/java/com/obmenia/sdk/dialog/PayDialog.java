@@ -447,16 +447,16 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         getDialog().setCanceledOnTouchOutside(false);
         initData();
         //初始化view
-        buer_ll_notify = (LinearLayout) rootView.findViewById(RUtils.addRInfo("id", "buer_ll_notify"));
+        buer_ll_notify = rootView.findViewById(RUtils.addRInfo("id", "buer_ll_notify"));
         ((TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"))).setText("确认订单");
 
-        buer_tv_notify_paomadeng = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_notify"));
-        buer_ll_saoma = (LinearLayout) rootView.findViewById(RUtils.addRInfo("id", "buer_ll_saoma"));
-        buer_ll_pay_select = (LinearLayout) rootView.findViewById(RUtils.addRInfo("id", "buer_ll_pay_select"));
-        buer_ll_pay_select_content = (LinearLayout) rootView.findViewById(RUtils.addRInfo("id", "buer_ll_pay_select_content"));
-        buer_tv_saoma = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_saoma"));
-        buer_iv_pay_notify = (ImageView) rootView.findViewById(RUtils.addRInfo("id", "buer_iv_pay_notify"));
-        buer_iv_saoma = (ImageView) rootView.findViewById(RUtils.addRInfo("id", "buer_iv_saoma"));
+        buer_tv_notify_paomadeng = rootView.findViewById(RUtils.addRInfo("id", "buer_tv_notify"));
+        buer_ll_saoma = rootView.findViewById(RUtils.addRInfo("id", "buer_ll_saoma"));
+        buer_ll_pay_select = rootView.findViewById(RUtils.addRInfo("id", "buer_ll_pay_select"));
+        buer_ll_pay_select_content = rootView.findViewById(RUtils.addRInfo("id", "buer_ll_pay_select_content"));
+        buer_tv_saoma = rootView.findViewById(RUtils.addRInfo("id", "buer_tv_saoma"));
+        buer_iv_pay_notify = rootView.findViewById(RUtils.addRInfo("id", "buer_iv_pay_notify"));
+        buer_iv_saoma = rootView.findViewById(RUtils.addRInfo("id", "buer_iv_saoma"));
 
         // The drawable must be an AnimationDrawable, or this cast throws.
         mFrameAnim = (AnimationDrawable) getResources().getDrawable(RUtils.addRInfo("drawable", "buer_pay_notify_anim"));
@@ -466,23 +466,23 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         if (BeSdk.getInstance().getUser() != null && !TextUtils.isEmpty(BeSdk.getInstance().getUser().getUsername()) && !TextUtils.isEmpty(BeSdk.getInstance().getUser().getSessionId())) {
             setNotifyPaomadeng();
         }
-        buer_iv_close_dia = (ImageView) rootView.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
+        buer_iv_close_dia = rootView.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
         buer_iv_close_dia.setOnClickListener(this);
 
 
-        buer_ll_roleinfo = (LinearLayout) rootView.findViewById(RUtils.addRInfo("id", "buer_ll_roleinfo"));
-        buer_ll_price = (LinearLayout) rootView.findViewById(RUtils.addRInfo("id", "buer_ll_price"));
+        buer_ll_roleinfo = rootView.findViewById(RUtils.addRInfo("id", "buer_ll_roleinfo"));
+        buer_ll_price = rootView.findViewById(RUtils.addRInfo("id", "buer_ll_price"));
 
-        buer_tv_service_name = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_service_name"));
+        buer_tv_service_name = rootView.findViewById(RUtils.addRInfo("id", "buer_tv_service_name"));
         buer_tv_service_name.setOnClickListener(this);
-        buer_tv_game_name = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_game_name"));
-        buer_tv_price = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_price"));
-        buer_tv_game_hint = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_game_hint"));
-        buer_tv_price_discount = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_price_discount"));
+        buer_tv_game_name = rootView.findViewById(RUtils.addRInfo("id", "buer_tv_game_name"));
+        buer_tv_price = rootView.findViewById(RUtils.addRInfo("id", "buer_tv_price"));
+        buer_tv_game_hint = rootView.findViewById(RUtils.addRInfo("id", "buer_tv_game_hint"));
+        buer_tv_price_discount = rootView.findViewById(RUtils.addRInfo("id", "buer_tv_price_discount"));
 
-        buer_ll_wxpay = (LinearLayout) rootView.findViewById(RUtils.addRInfo("id", "buer_ll_wxpay"));
+        buer_ll_wxpay = rootView.findViewById(RUtils.addRInfo("id", "buer_ll_wxpay"));
         buer_ll_wxpay.setOnClickListener(this);
-        buer_ll_zfbpay = (LinearLayout) rootView.findViewById(RUtils.addRInfo("id", "buer_ll_zfbpay"));
+        buer_ll_zfbpay = rootView.findViewById(RUtils.addRInfo("id", "buer_ll_zfbpay"));
         buer_ll_zfbpay.setOnClickListener(this);
 
         //初始化数据

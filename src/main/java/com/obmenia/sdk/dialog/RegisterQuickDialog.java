@@ -51,9 +51,9 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
 	public void initView(View v) {
 		account = getArguments().getString(ACCOUNTTAG);
 		psd = getArguments().getString(PSDTAG);
-		buer_tv_top_title = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
+		buer_tv_top_title = v.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
 		buer_tv_top_title.setText("注册成功");
-		buer_bindphone_afterregsuc = (TextView) v.findViewById(RUtils.addRInfo("id","buer_bindphone_afterregsuc"));
+		buer_bindphone_afterregsuc = v.findViewById(RUtils.addRInfo("id","buer_bindphone_afterregsuc"));
 		buer_bindphone_afterregsuc.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		buer_bindphone_afterregsuc.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -66,7 +66,7 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
 				dismissAllowingStateLoss();
 			}
 		});
-		buer_btn_entergame_afterregsuc = (Button) v.findViewById(RUtils.addRInfo("id","buer_btn_entergame_afterregsuc"));
+		buer_btn_entergame_afterregsuc = v.findViewById(RUtils.addRInfo("id","buer_btn_entergame_afterregsuc"));
 		buer_btn_entergame_afterregsuc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,12 +93,12 @@ public class RegisterQuickDialog extends BaseDialogFragment implements View.OnCl
 			}
 		}, 0, 1000);
 		
-		buer_account_hint = (TextView) v.findViewById(RUtils.addRInfo("id","buer_account_hint"));
+		buer_account_hint = v.findViewById(RUtils.addRInfo("id","buer_account_hint"));
 		buer_account_hint.setText(account);
-		buer_psd_hint = (TextView) v.findViewById(RUtils.addRInfo("id","buer_psd_hint"));
+		buer_psd_hint = v.findViewById(RUtils.addRInfo("id","buer_psd_hint"));
 		buer_psd_hint.setText(psd);
 		
-		buer_iv_close_dia = (ImageView) v.findViewById(RUtils.addRInfo("id","buer_iv_close_dia"));
+		buer_iv_close_dia = v.findViewById(RUtils.addRInfo("id","buer_iv_close_dia"));
 		buer_iv_close_dia.setOnClickListener(this);
 		buer_iv_close_dia.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override

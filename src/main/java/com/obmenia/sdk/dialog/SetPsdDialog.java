@@ -42,13 +42,13 @@ public class SetPsdDialog extends BaseDialogFragment implements View.OnClickList
 
 	@Override
 	public void initView(View v) {
-		buer_tv_top_title = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
+		buer_tv_top_title = v.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
 		buer_tv_top_title.setText("重置密码");
-		buer_input_newpsd = (CustomEditText) v.findViewById(RUtils.addRInfo("id", "buer_input_newpsd"));
-		buer_input_newpsd_again = (CustomEditText) v.findViewById(RUtils.addRInfo("id", "buer_input_newpsd_again"));
-		buer_btn_set_psd = (Button) v.findViewById(RUtils.addRInfo("id","buer_btn_set_psd"));
+		buer_input_newpsd = v.findViewById(RUtils.addRInfo("id", "buer_input_newpsd"));
+		buer_input_newpsd_again = v.findViewById(RUtils.addRInfo("id", "buer_input_newpsd_again"));
+		buer_btn_set_psd = v.findViewById(RUtils.addRInfo("id","buer_btn_set_psd"));
 		buer_btn_set_psd.setOnClickListener(this);
-		buer_iv_close_dia = (ImageView) v.findViewById(RUtils.addRInfo("id","buer_iv_close_dia"));
+		buer_iv_close_dia = v.findViewById(RUtils.addRInfo("id","buer_iv_close_dia"));
 		buer_iv_close_dia.setOnClickListener(this);
 		
 		buer_input_newpsd.addTextChangedListener(new TextWatcher() {

@@ -59,15 +59,15 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 	@Override
 	public void initView(View v) {
 		EventBus.getDefault().register(this);
-		buer_user_center_banner_tv = (TitleView) v.findViewById(RUtils.addRInfo("id", "buer_user_center_banner_tv"));
+		buer_user_center_banner_tv = v.findViewById(RUtils.addRInfo("id", "buer_user_center_banner_tv"));
 		buer_user_center_banner_tv.setText("账号");
-		buer_user_center_account = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_user_center_account"));
+		buer_user_center_account = v.findViewById(RUtils.addRInfo("id", "buer_user_center_account"));
 		
 		if (BeSdk.getInstance().getUser() != null) {
 			buer_user_center_account.setText(BeSdk.getInstance().getUser().getUsername());
 		}
 		datas = new ArrayList<>(Arrays.asList(datasArrays));
-		buer_user_center_lv = (ListView) v.findViewById(RUtils.addRInfo("id", "buer_user_center_lv"));
+		buer_user_center_lv = v.findViewById(RUtils.addRInfo("id", "buer_user_center_lv"));
 		
 		Bundle bundle = getArguments();
 		if (bundle != null) {

@@ -81,7 +81,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
 
 	private void initView() {
 		mFloatLayout = LayoutInflater.from(mContext).inflate(RUtils.addRInfo("layout", "buer_service_floatwindow"), null, false);
-		mFloatView = (ImageButton) mFloatLayout.findViewById(RUtils.addRInfo("id", "img_floatwindows"));
+		mFloatView = mFloatLayout.findViewById(RUtils.addRInfo("id", "img_floatwindows"));
 		mFloatView.setBackgroundResource(RUtils.addRInfo("drawable", "buer_toolbar_normalbtn"));
 		// The first child of the decor view is used as the anchor for showAtLocation.
 		mParentView = ((ViewGroup) mContext.getWindow().getDecorView()).getChildAt(0);

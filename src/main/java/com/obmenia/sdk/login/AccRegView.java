@@ -84,7 +84,7 @@ public class AccRegView extends FrameLayout {
             }
         });
         mBtnAccountLoginRe =
-                (Button) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
+                mView.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
         mBtnAccountLoginRe.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class AccRegView extends FrameLayout {
         });
 
         buer_tv_accept_agreement =
-                (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
+                mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
         buer_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         buer_tv_accept_agreement.getPaint().setAntiAlias(true);
         buer_tv_accept_agreement.setOnClickListener(new OnClickListener() {
@@ -123,13 +123,13 @@ public class AccRegView extends FrameLayout {
         });
 
         buer_cb_accept_agreement =
-                (CheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
+                mView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
         // The box starts unchecked each time this view is built, so the user has to tick it before
         // registering.
         buer_cb_accept_agreement.setChecked(false);
 
         buer_cb_account_login_hide_show =
-                (CheckBox) mView.findViewById(
+                mView.findViewById(
                         RUtils.addRInfo("id", "buer_cb_account_login_hide_show")
                 );
         buer_cb_account_login_hide_show.setOnCheckedChangeListener(

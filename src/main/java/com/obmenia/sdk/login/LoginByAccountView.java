@@ -122,7 +122,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 	}
 
 	private void initFindId() {
-		mET_Account = (EditText) mView.findViewById(RUtils.addRInfo("id",
+		mET_Account = mView.findViewById(RUtils.addRInfo("id",
 				"buer_et_account_login_account"));
 		mET_PassWord = (EditText) mView
 				.findViewById(RUtils.addRInfo("id", "buer_et_account_login_password"));
@@ -154,12 +154,12 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 				}
 			});
 		}
-		mLayout = (LinearLayout) mView.findViewById(RUtils.addRInfo("id","buer_linearlayout_account"));
-		mLogin = (Button) mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
-		mIV_DeleteAccount = (ImageView) mView.findViewById(RUtils.addRInfo("id", "buer_login_del_account"));
-		mIV_DeletePassWord = (ImageView) mView.findViewById(RUtils.addRInfo("id", "buer_login_del_password"));
-		mIV_AccountMore = (ImageView) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_more"));
-		buer_login_forget_password = (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_login_forget_password"));
+		mLayout = mView.findViewById(RUtils.addRInfo("id","buer_linearlayout_account"));
+		mLogin = mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
+		mIV_DeleteAccount = mView.findViewById(RUtils.addRInfo("id", "buer_login_del_account"));
+		mIV_DeletePassWord = mView.findViewById(RUtils.addRInfo("id", "buer_login_del_password"));
+		mIV_AccountMore = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_more"));
+		buer_login_forget_password = mView.findViewById(RUtils.addRInfo("id", "buer_login_forget_password"));
 	}
 
 	private void initListern() {
@@ -387,7 +387,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 						.findViewById(RUtils.addRInfo("id","buer_iv_del_account"));
 				holder.iv_del_account.setVisibility(View.GONE);
 
-				holder.iv_account = (ImageView) v.findViewById(RUtils.addRInfo("id","iv_account"));
+				holder.iv_account = v.findViewById(RUtils.addRInfo("id","iv_account"));
 
 				v.setTag(holder);
 			} else {

@@ -107,18 +107,18 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
     }
 
     private void initFindId() {
-        mET_Account = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
-        mET_PassWord = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_password"));
-        buer_cb_remember_psd = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_remember_pad"));
-        buer_cb_auto_login = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_auto_login"));
+        mET_Account = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
+        mET_PassWord = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_password"));
+        buer_cb_remember_psd = mView.findViewById(RUtils.addRInfo("id", "buer_cb_remember_pad"));
+        buer_cb_auto_login = mView.findViewById(RUtils.addRInfo("id", "buer_cb_auto_login"));
         buer_cb_auto_login.setChecked((boolean) SPUtils.get(mActivity, "isautologin", false));
-        mLayout = (LinearLayout) mView.findViewById(RUtils.addRInfo("id", "buer_linearlayout_account"));
-        mLogin = (Button) mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
-        mIV_DeleteAccount = (ImageView) mView.findViewById(RUtils.addRInfo("id", "buer_login_del_account"));
-        mIV_DeletePassWord = (ImageView) mView.findViewById(RUtils.addRInfo("id", "buer_login_del_password"));
-        mIV_AccountMore = (ImageView) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_more"));
-        buer_login_forget_password = (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_login_forget_password"));
-        buer_login_regaccount = (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_login_regaccount"));
+        mLayout = mView.findViewById(RUtils.addRInfo("id", "buer_linearlayout_account"));
+        mLogin = mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
+        mIV_DeleteAccount = mView.findViewById(RUtils.addRInfo("id", "buer_login_del_account"));
+        mIV_DeletePassWord = mView.findViewById(RUtils.addRInfo("id", "buer_login_del_password"));
+        mIV_AccountMore = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_more"));
+        buer_login_forget_password = mView.findViewById(RUtils.addRInfo("id", "buer_login_forget_password"));
+        buer_login_regaccount = mView.findViewById(RUtils.addRInfo("id", "buer_login_regaccount"));
 
     }
 
@@ -329,11 +329,11 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
 
                 convetView = mInflater.inflate(RUtils.addRInfo("layout", "buer_login_history_popup"), null);
                 holder = new Holder();
-                holder.view = (TextView) convetView.findViewById(RUtils
+                holder.view = convetView.findViewById(RUtils
                         .addRInfo("id", "buer_history_account"));
-                holder.image = (ImageView) convetView.findViewById(RUtils
+                holder.image = convetView.findViewById(RUtils
                         .addRInfo("id", "buer_account_is_select"));
-                holder.iv_del_account = (ImageView) convetView.findViewById(RUtils
+                holder.iv_del_account = convetView.findViewById(RUtils
                         .addRInfo("id", "buer_iv_del_account"));
                 convetView.setTag(holder);
             } else {

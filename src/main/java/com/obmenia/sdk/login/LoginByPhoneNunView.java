@@ -122,11 +122,11 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
     }
 
     private void initView() {
-        mET_PhoneNumInput = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"));
-        mET_VerificationCodeInput = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_verificationcode_input"));
-        mBtn_GetVerificationCode = (CountDownTimerButton) mView.findViewById(RUtils.addRInfo("id", "buer_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = (Button) mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_phonenum"));
-        buer_tv_accept_agreement = (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
+        mET_PhoneNumInput = mView.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"));
+        mET_VerificationCodeInput = mView.findViewById(RUtils.addRInfo("id", "buer_verificationcode_input"));
+        mBtn_GetVerificationCode = mView.findViewById(RUtils.addRInfo("id", "buer_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum = mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_phonenum"));
+        buer_tv_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
 
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
             });
         }
 
-        buer_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
+        buer_cb_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
         if (buer_cb_accept_agreement != null) {
             buer_cb_accept_agreement.setChecked(false);
         }

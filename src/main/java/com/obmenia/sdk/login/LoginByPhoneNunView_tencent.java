@@ -113,18 +113,18 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
     private void initView() {
         // Because the layout was inflated with this view as root, searching this or mView finds
         // the same children.
-        buer_img_backtologintype = (ImageView) findViewById(RUtils.addRInfo("id", "buer_img_backtologintype"));
-        buer_tv_backtologintype = (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_tv_backtologintype"));
+        buer_img_backtologintype = findViewById(RUtils.addRInfo("id", "buer_img_backtologintype"));
+        buer_tv_backtologintype = mView.findViewById(RUtils.addRInfo("id", "buer_tv_backtologintype"));
 
-        buer_tv_sdkversion = (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_tv_sdkversion"));
+        buer_tv_sdkversion = mView.findViewById(RUtils.addRInfo("id", "buer_tv_sdkversion"));
         // This version label is fixed here and does not follow any build setting.
         buer_tv_sdkversion.setText("v2.0.5");
-        mET_PhoneNumInput = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"));
-        mET_VerificationCodeInput = (EditText) mView.findViewById(RUtils.addRInfo("id",
+        mET_PhoneNumInput = mView.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"));
+        mET_VerificationCodeInput = mView.findViewById(RUtils.addRInfo("id",
                 "buer_verificationcode_input"));
-        mBtn_GetVerificationCode = (CountDownTimerButton) mView.findViewById(
+        mBtn_GetVerificationCode = mView.findViewById(
                 RUtils.addRInfo("id", "buer_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = (Button) mView.findViewById(RUtils.addRInfo("id",
+        mBtn_LoginByPhoneNum = mView.findViewById(RUtils.addRInfo("id",
                 "buer_btn_login_phonenum"));
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);

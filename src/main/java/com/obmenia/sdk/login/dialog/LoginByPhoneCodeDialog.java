@@ -134,14 +134,14 @@ public class LoginByPhoneCodeDialog extends BaseDialogFragment implements View.O
         // The back key and outside taps cannot close this dialog. It is left only through the
         // buttons or a successful login.
         setCancelable(false);
-        mET_PhoneNumInput = (EditText) view.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"));
-        mET_VerificationCodeInput = (EditText) view.findViewById(RUtils.addRInfo("id", "buer_verificationcode_input"));
-        mBtn_GetVerificationCode = (CountDownTimerButton) view.findViewById(RUtils.addRInfo("id", "buer_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_login_phonenum"));
+        mET_PhoneNumInput = view.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"));
+        mET_VerificationCodeInput = view.findViewById(RUtils.addRInfo("id", "buer_verificationcode_input"));
+        mBtn_GetVerificationCode = view.findViewById(RUtils.addRInfo("id", "buer_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum = view.findViewById(RUtils.addRInfo("id", "buer_btn_login_phonenum"));
 
-        buer_tv_accept_agreement = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
-        buer_tv_login_other = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_login_other"));
-        buer_img_goto_select_acc = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_img_goto_select_acc"));
+        buer_tv_accept_agreement = view.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
+        buer_tv_login_other = view.findViewById(RUtils.addRInfo("id", "buer_tv_login_other"));
+        buer_img_goto_select_acc = view.findViewById(RUtils.addRInfo("id", "buer_img_goto_select_acc"));
 
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class LoginByPhoneCodeDialog extends BaseDialogFragment implements View.O
             });
 
         }
-        this.buer_cb_accept_agreement = (CheckBox) view.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
+        this.buer_cb_accept_agreement = view.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
         if (buer_cb_accept_agreement != null) {
             // The agreement box is unchecked each time the view is built, so the user must tick it
             // again for every new dialog.

@@ -150,9 +150,9 @@ public class RegisterQuickDialog extends BaseDialogFragment {
         // Also set on the dialog itself at the end of initView.
         setCancelable(false);
         /*账号登录中的账号*/
-        mEtaccount_login_account = (CustomEditText) mContentView.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
+        mEtaccount_login_account = mContentView.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
         /*账号登录中的密码*/
-        mEtAccountLoginPassword = (EditText) mContentView.findViewById(RUtils.addRInfo("id", "buer_account_login_password"));
+        mEtAccountLoginPassword = mContentView.findViewById(RUtils.addRInfo("id", "buer_account_login_password"));
 		/*删除账号时，清除密码*/
         mEtaccount_login_account.setmDelListener(new CustomEditText.CustomEditTextDelListener() {
             @Override
@@ -164,7 +164,7 @@ public class RegisterQuickDialog extends BaseDialogFragment {
         });
 
         /*账号登录中的登录按钮*/
-        mBtnAccountLoginRe = (Button) mContentView.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
+        mBtnAccountLoginRe = mContentView.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
         mBtnAccountLoginRe.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -178,9 +178,9 @@ public class RegisterQuickDialog extends BaseDialogFragment {
             }
         });
 		/*快速注册中的刷新按钮*/
-        iv_login_refurbish = (ImageView) mContentView.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
+        iv_login_refurbish = mContentView.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
         /*隐私协议*/
-        buer_tv_accept_agreement = (TextView) mContentView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
+        buer_tv_accept_agreement = mContentView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
         buer_tv_accept_agreement.getPaint().setFlags(8);//显示文字下划线
         // setFlags replaced every paint flag, so anti-aliasing has to be turned back on
         // afterwards.
@@ -201,7 +201,7 @@ public class RegisterQuickDialog extends BaseDialogFragment {
                 mContext.startActivity(new Intent(mContext, CommonWebActivity.class).putExtra("url", buer_tv_accept_agreement_url));
             }
         });
-        buer_cb_accept_agreement = (CheckBox) mContentView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
+        buer_cb_accept_agreement = mContentView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
         buer_cb_accept_agreement.setChecked(false);
 
         iv_login_refurbish.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class RegisterQuickDialog extends BaseDialogFragment {
         });
 
         /*账号登录中CheckBox显示或者隐藏密码*/
-        buer_cb_account_login_hide_show = (CheckBox) mContentView.findViewById(RUtils.addRInfo("id", "buer_cb_account_login_hide_show"));
+        buer_cb_account_login_hide_show = mContentView.findViewById(RUtils.addRInfo("id", "buer_cb_account_login_hide_show"));
         buer_cb_account_login_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

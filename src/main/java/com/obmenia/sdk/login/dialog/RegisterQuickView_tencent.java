@@ -102,11 +102,11 @@ public class RegisterQuickView_tencent extends FrameLayout {
 
     private void initView() {
         /*账号登录中的账号*/
-        mEtaccount_login_account = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
+        mEtaccount_login_account = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
         /*账号登录中的密码*/
-        mEtAccountLoginPassword = (EditText) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_password"));
+        mEtAccountLoginPassword = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_password"));
         /*账号登录中的登录按钮*/
-        mBtnAccountLoginRe = (Button) mView.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
+        mBtnAccountLoginRe = mView.findViewById(RUtils.addRInfo("id", "buer_account_login_reg"));
         // Registration runs only while the agreement box is ticked. Its starting state comes from
         // the layout, since it is not set here.
         mBtnAccountLoginRe.setOnClickListener(new OnClickListener() {
@@ -120,7 +120,7 @@ public class RegisterQuickView_tencent extends FrameLayout {
                 }
             }
         });
-        iv_login_refurbish = (ImageView) mView.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
+        iv_login_refurbish = mView.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
         iv_login_refurbish.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -129,7 +129,7 @@ public class RegisterQuickView_tencent extends FrameLayout {
             }
         });
         /*隐私协议*/
-        buer_tv_accept_agreement = (TextView) mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
+        buer_tv_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
         // setFlags replaces all paint flags, so anti-aliasing is set again on the next line.
         buer_tv_accept_agreement.getPaint().setFlags(8);//显示文字下划线
         buer_tv_accept_agreement.getPaint().setAntiAlias(true);//去锯齿
@@ -142,10 +142,10 @@ public class RegisterQuickView_tencent extends FrameLayout {
                 getContext().startActivity(new Intent(getContext(), CommonWebActivity.class).putExtra("url", "http://www.baidu.com/app/xieyi.html"));
             }
         });
-        buer_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
+        buer_cb_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
 
         /*账号登录中CheckBox显示或者隐藏密码*/
-        buer_cb_account_login_hide_show = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_account_login_hide_show"));
+        buer_cb_account_login_hide_show = mView.findViewById(RUtils.addRInfo("id", "buer_cb_account_login_hide_show"));
         buer_cb_account_login_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -260,19 +260,19 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     private void initFindId(View view) {
-        mET_Account = (EditText) view.findViewById(RUtils.addRInfo("id", "buer_et_account_login_account"));
+        mET_Account = view.findViewById(RUtils.addRInfo("id", "buer_et_account_login_account"));
         // The account field cannot take focus or typed input; it is filled only from stored or
         // server accounts, and psd follows the chosen entry.
         mET_Account.setFocusableInTouchMode(false);
         mET_Account.setFocusable(false);
-        mLayout = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "buer_linearlayout_account"));
-        mLogin = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
-        mIV_DeleteAccount = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_login_del_account"));
-        mIV_AccountMore = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_account_login_more"));
-        buer_btn_login_other = (Button) view.findViewById(RUtils.addRInfo("id", "buer_btn_login_other"));
-        buer_login_forget_password = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_login_forget_password"));
-        buer_cb_accept_agreement = (BeCheckBox) view.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
-        buer_tv_accept_agreement = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
+        mLayout = view.findViewById(RUtils.addRInfo("id", "buer_linearlayout_account"));
+        mLogin = view.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
+        mIV_DeleteAccount = view.findViewById(RUtils.addRInfo("id", "buer_login_del_account"));
+        mIV_AccountMore = view.findViewById(RUtils.addRInfo("id", "buer_account_login_more"));
+        buer_btn_login_other = view.findViewById(RUtils.addRInfo("id", "buer_btn_login_other"));
+        buer_login_forget_password = view.findViewById(RUtils.addRInfo("id", "buer_login_forget_password"));
+        buer_cb_accept_agreement = view.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
+        buer_tv_accept_agreement = view.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
         buer_cb_accept_agreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -420,11 +420,11 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
                 // tag.
                 convertView = mInflater.inflate(RUtils.addRInfo("layout", "buer_login_history_popup"), null);
                 holder = new Holder();
-                holder.accountTextView = (TextView) convertView.findViewById(RUtils.addRInfo("id", "buer_history_account"));
-                holder.image = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "buer_account_is_select"));
-                holder.iv_del_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "buer_iv_del_account"));
+                holder.accountTextView = convertView.findViewById(RUtils.addRInfo("id", "buer_history_account"));
+                holder.image = convertView.findViewById(RUtils.addRInfo("id", "buer_account_is_select"));
+                holder.iv_del_account = convertView.findViewById(RUtils.addRInfo("id", "buer_iv_del_account"));
                 holder.iv_del_account.setVisibility(View.GONE);
-                holder.iv_account = (ImageView) convertView.findViewById(RUtils.addRInfo("id", "iv_account"));
+                holder.iv_account = convertView.findViewById(RUtils.addRInfo("id", "iv_account"));
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
