@@ -41,8 +41,7 @@ public class OkHttpManger {
         okHttpClientMap = new HashMap<>();
         appId = BeApi.getAppId();
         try {
-            String defaultUserAgent = WebSettings.getDefaultUserAgent(BeSdk.getInstance().getApplication());
-            userAgent =defaultUserAgent + "; " + "JXTW";
+            userAgent =WebSettings.getDefaultUserAgent(BeSdk.getInstance().getApplication()) + "; " + "JXTW";
         }catch (Exception e){
             userAgent = null;
         }
@@ -124,8 +123,7 @@ public class OkHttpManger {
         }
         OkHttpClient okHttpClient = okHttpClientMap.get(key);
         try {
-            Call call = okHttpClient.newCall(requestBuilder.build());
-            call.enqueue(callback);
+            okHttpClient.newCall(requestBuilder.build()).enqueue(callback);
         }catch (Exception e){
             String report_title = "postSynBackString: "+e.getMessage();
             String report_content = "from postSynBackString:"+url;

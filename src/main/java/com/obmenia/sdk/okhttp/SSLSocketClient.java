@@ -14,8 +14,7 @@ import javax.net.ssl.X509TrustManager;
 public class SSLSocketClient  {
 
     public static HostnameVerifier getHostnameVerifier(){
-        HostnameVerifier mHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        return mHostnameVerifier;
+        return HttpsURLConnection.getDefaultHostnameVerifier();
     }
 
     public static SSLParams getSSLSocketFactory()  {

@@ -10,6 +10,7 @@ import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -52,7 +53,7 @@ public abstract class StringCallBack implements Callback {
             message.obj = e.getMessage();
             if (e instanceof SocketTimeoutException) {
                 message.obj  = e.getMessage();
-                message.arg2 = 408;
+                message.arg2 = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             }
             if (e instanceof ConnectTimeoutException || e instanceof ConnectException) {
                 message.obj  = "请求服务器超时请稍后再试: "+e.getMessage();
@@ -68,11 +69,10 @@ public abstract class StringCallBack implements Callback {
     public void onResponse(Call call, Response response)  {
         Message message = Message.obtain();
         try {
-            if(response.code()==200)
+            if(response.code()==HttpURLConnection.HTTP_OK)
             {
                 if (response.body() != null){
-                    String bodyString =  response.body().string();
-                    message.obj = bodyString;
+                    message.obj = response.body().string();
                     message.arg1 = NETWORKSUCCESS;
                 }else{
                     message.obj = "数据异常 : response body is null";
@@ -81,8 +81,7 @@ public abstract class StringCallBack implements Callback {
             }
             else{
                 if (response.body() != null){
-                    String bodyString = response.body().string();
-                    message.obj = bodyString;
+                    message.obj = response.body().string();
                 }else{
                     message.obj = "数据异常 : response body is null";
                 }

@@ -108,7 +108,7 @@ public class DownloadManagerUtils {
                     if (apkName.contains(".apk")) {
                         String tempApkFileName = apkName.substring(0, apkName.length() - 4);
                         File tempApkFile;
-                        if (isFilteredView()) {
+                        if (useAppDownloadsDir()) {
                             tempApkFile = new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), tempApkFileName);
                         } else {
                             tempApkFile = new File(Environment.getExternalStoragePublicDirectory(StoragePublicDirectory), tempApkFileName);
@@ -156,7 +156,7 @@ public class DownloadManagerUtils {
     }
 
 
-    private boolean isFilteredView() {
+    private boolean useAppDownloadsDir() {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && appContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) || CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(appContext)) {
             return true;
         } else {
@@ -188,9 +188,9 @@ public class DownloadManagerUtils {
             }
             Cursor cursor = downloader.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                int bytes_downloaded = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                int downloadedColumn = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 long total_size = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                long downloaded_size = cursor.getLong(bytes_downloaded);
+                long downloaded_size = cursor.getLong(downloadedColumn);
                 int downloadProgressPercent = total_size > 0 ? (int) (downloaded_size * 100 / total_size) : 0;
                 int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                 bean = new DownLoadBean("", downloadProgressPercent, status, downloaded_size, total_size);
@@ -217,7 +217,7 @@ public class DownloadManagerUtils {
                     return;
                 }
                 File tempApkFile;
-                if (isFilteredView()) {
+                if (useAppDownloadsDir()) {
                     tempApkFile = new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName);
                 } else {
                     tempApkFile = new File(Environment.getExternalStoragePublicDirectory(StoragePublicDirectory), apkName);
@@ -242,8 +242,7 @@ public class DownloadManagerUtils {
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 }
                 appContext.startActivity(intent);
-                DownLoadBean matrix = new DownLoadBean("", 100, DownloadManager.STATUS_SUCCESSFUL);
-                EventBus.getDefault().post(matrix);
+                EventBus.getDefault().post(new DownLoadBean("", 100, DownloadManager.STATUS_SUCCESSFUL));
             }
         } catch (Exception e) {
             Log.e(e.getMessage());
@@ -257,13 +256,13 @@ public class DownloadManagerUtils {
      *
      * @param appContext       上下文对象
      * @param downloadUrl      当前下载地址
-     * @param muType           下载类型
+     * @param downloadType     下载类型
      * @param downloadCallback 文件下载的回调接口
      */
-    public void startDown(Context appContext, String downloadUrl, String muType, DownloadListener downloadCallback) {
+    public void startDown(Context appContext, String downloadUrl, String downloadType, DownloadListener downloadCallback) {
         this.appContext = appContext;
         this.downloadListener = downloadCallback;
-        this.downloadType = muType;
+        this.downloadType = downloadType;
         if (TextUtils.isEmpty(downloadUrl)) {
             downloadCallback.onDownloadFinish();
             return;
@@ -278,7 +277,7 @@ public class DownloadManagerUtils {
             return;
         }
         //应用外部存储目录
-        if (isFilteredView()) {
+        if (useAppDownloadsDir()) {
             targetApkFile = this.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         } else {
             targetApkFile = Environment.getExternalStoragePublicDirectory(StoragePublicDirectory);
@@ -349,7 +348,7 @@ public class DownloadManagerUtils {
                 }
                 //指定下载路径和下载文件名
                 File destApkFile;
-                if (isFilteredView()) {
+                if (useAppDownloadsDir()) {
                     destApkFile = new File(this.appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName);
                 } else {
                     destApkFile = new File(Environment.getExternalStoragePublicDirectory(StoragePublicDirectory), apkName);

@@ -32,7 +32,7 @@ public class VersionUpdateManager {
                             return;
                         }
                         Log.i("new version " + info.getVersion());
-                        // muType "0": install once downloaded.
+                        // downloadType "0": install once downloaded.
                         DownloadManagerUtils.getInstance().startDown(activity.getApplicationContext(), info.getUrl(), "0",
                                 new DownloadManagerUtils.DownloadListener() {
                                     @Override
@@ -46,7 +46,7 @@ public class VersionUpdateManager {
                     }
 
                     @Override
-                    protected void onError(int code, String msg, String url) {
+                    protected void onError(int code, String msg, String requestId) {
                         Log.e("version_check " + code + ":" + msg);
                     }
                 });

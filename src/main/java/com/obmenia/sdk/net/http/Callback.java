@@ -62,9 +62,9 @@ public abstract class Callback<T extends BaseData> {
      *
      * @param code
      * @param msg
-     * @param url
+     * @param requestId
      */
-    protected abstract void onError(int code, String msg, String url);
+    protected abstract void onError(int code, String msg, String requestId);
 
     /**
      * 出错时连同请求地址和参数一起进到这个方法
@@ -85,10 +85,10 @@ public abstract class Callback<T extends BaseData> {
      *
      * @param code
      * @param msg
-     * @param url
+     * @param requestId
      */
-    public void onFailure(int code, String msg, String url) {
-        onError(code, msg, url);
+    public void onFailure(int code, String msg, String requestId) {
+        onError(code, msg, requestId);
     }
 
 

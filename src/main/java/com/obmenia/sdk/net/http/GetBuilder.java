@@ -123,7 +123,6 @@ public class GetBuilder extends HttpRequestBuilder {
     }
 
     private void initParams() {
-        String appId = BaseInfo.gAppId;
         long time = SDKParams.getCurrentTime();
         Application application = BeSdk.getInstance().getApplication();
         String sign = MD5.getMD5String(BaseInfo.gAppKey + time);
@@ -131,7 +130,7 @@ public class GetBuilder extends HttpRequestBuilder {
         params.put("time", time);
         params.put("sign", sign);
         params.put("os", "android");
-        params.put("appid", appId);
+        params.put("appid", BaseInfo.gAppId);
         params.put("agent_id", CommonUtils.getAgentId(application));
         params.put("site_id", CommonUtils.getSiteId(application));
         params.put("sdk_version", "2.0.5");

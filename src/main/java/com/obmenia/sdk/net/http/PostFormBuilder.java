@@ -274,16 +274,16 @@ public class PostFormBuilder extends HttpRequestBuilder {
     /**
      * 覆盖指定参数的值
      * @param key
-     * @param url
+     * @param value
      * @return
      */
-    public HttpRequestBuilder overWrite(String key,String url) {
+    public HttpRequestBuilder overWrite(String key,String value) {
         if (params == null) {
             initParams();
         }
         // The map compares keys by identity, so an equal key built elsewhere is removed too.
         params.keySet().removeIf(key::equals);
-        params.put(key, url);
+        params.put(key, value);
         return this;
     }
 

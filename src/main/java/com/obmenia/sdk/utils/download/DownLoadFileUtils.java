@@ -55,7 +55,7 @@ public class DownLoadFileUtils {
                 }
             }
             int responseCode = this.mConn.getResponseCode();
-            if (responseCode != 200 && responseCode != 206) {
+            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                 this.mConn.disconnect();
                 this.mCallBack.downLoadFail();
                 return;

@@ -26,11 +26,11 @@ public class OauthCheckUtil {
 
     private OauthCheckUtil() {
         Application app = BeSdk.getInstance().getApplication();
-        String bueriwx = CommonUtils.getStringFromMateData(app, "BUER_WXAPPID");
-        String bueriqq = CommonUtils.getStringFromMateData(app, "BUER_QQAPPID");
+        String wxAppId = CommonUtils.getStringFromMateData(app, "BUER_WXAPPID");
+        String qqAppId = CommonUtils.getStringFromMateData(app, "BUER_QQAPPID");
         // 配置微信/qq授权信息
-        if (!TextUtils.isEmpty(bueriwx) && !bueriwx.equals("1000") && !bueriwx.equals("null") && !bueriwx.equals("0")
-                && !TextUtils.isEmpty(bueriqq) && !bueriqq.equals("1000") && !bueriqq.equals("null") && !bueriqq.equals("0")) {
+        if (!TextUtils.isEmpty(wxAppId) && !wxAppId.equals("1000") && !wxAppId.equals("null") && !wxAppId.equals("0")
+                && !TextUtils.isEmpty(qqAppId) && !qqAppId.equals("1000") && !qqAppId.equals("null") && !qqAppId.equals("0")) {
             isInit = true;
         }
     }
