@@ -173,7 +173,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
 
         } else if (v == buer_tv_account_upgrade){
             // Without a bound phone (1), only the hint dialog opens instead of the upgrade form.
-            if (BaseInfo.gSessionObj.getInfo().getBindPhone() == 1){
+            if (BaseInfo.gSessionObj.getInfo().getBindPhone() == BIND){
                 LogReportUtils.getDefault().onReportInterval("210");
                 new AccountUpgradeDialog().show(getFragmentManager(),"accountUpgradeDialog");
             }else {
@@ -232,11 +232,11 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         // type 1 queries the upgrade state; AccountUpgradeDialog sends type 2 to submit.
         HttpUtils.getInstance().postBASE_URL().addDo("accountUp").addParams("uid",BeSdk.getInstance().getUser().getUserID()).addParams("type","1").build().execute(new CallBackAdapter<AccountUpResult>(AccountUpResult.class) {
             @Override
-            protected void onNext(AccountUpResult s) {
+            protected void onNext(AccountUpResult result) {
                 // A null info leaves the entry as it was; state 1 shows it, anything else hides
                 // it.
-                if (s.getInfo() != null) {
-                    if (s.getInfo().getState()== 1){
+                if (result.getInfo() != null) {
+                    if (result.getInfo().getState()== 1){
                         buer_tv_account_upgrade.setVisibility(View.VISIBLE);
                     }else {
                         buer_tv_account_upgrade.setVisibility(View.GONE);
@@ -249,8 +249,8 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
     private void getInitConfig(Activity activity, String userName) {
         HttpUtils.getInstance().postBASE_URL().addDo("loginInitConfig").addParams("uname",userName).build().execute(new CallBackAdapter<LoginIntConfig>(LoginIntConfig.class) {
             @Override
-            protected void onNext(LoginIntConfig type) {
-                addInternalImei(type);
+            protected void onNext(LoginIntConfig config) {
+                addInternalImei(config);
             }
         });
     }

@@ -73,9 +73,9 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
         buer_cb_upgrade_hide_show = view.findViewById(RUtils.addRInfo("id", "buer_cb_upgrade_hide_show"));
         buer_cb_upgrade_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When checked, the password is shown as plain text; otherwise it is masked.
-                if (b){
+                if (isChecked){
                     buer_et_ungraccount_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }else {
                     buer_et_ungraccount_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -130,8 +130,8 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
     private void doGetCode() {
         HttpUtils.getInstance().postBASE_URL().isShowprogressDia(mContext,true,"正在获取验证码").addDo("accountUpCode").build().execute(new CallBackAdapter<BaseData>(BaseData.class) {
             @Override
-            protected void onNext(BaseData s) {
-                ToastUtils.toastShow(mContext, ""+s.getMsg());
+            protected void onNext(BaseData result) {
+                ToastUtils.toastShow(mContext, ""+result.getMsg());
                 // The countdown starts only after a successful response, so a failed request
                 // leaves the button usable.
                 buer_btn_getverificationcode.startTimer();
@@ -151,7 +151,7 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
             LogReportUtils.getDefault().onReportInterval("250");
             HttpUtils.getInstance().postBASE_URL().isShowprogressDia(mContext,true,"正在升级账号").addDo("accountUp").addParams("type","2").addParams("uname",uname).addParams("pwd",pwd).addParams("phone_code",phoneCode).addParams("uid",BeSdk.getInstance().getUser().getUserID()).build().execute(new CallBackAdapter<BaseData>(BaseData.class) {
                 @Override
-                protected void onNext(BaseData s) {
+                protected void onNext(BaseData result) {
                     // Saved credentials are removed under the old session name. This must happen
                     // before the name is overwritten below.
                     LoginInfoUtils.delAccountFormStorage(mContext,BaseInfo.gSessionObj.getInfo().getUname());
@@ -161,8 +161,7 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
                     Constants.BUER_ISUPDATA_ACCOUNT = true;
                     BaseInfo.gSessionObj.getInfo().setUname(uname);
                     // The event carries the new account name.
-                    AccountUpgradeEvent accountUpgradeEvent = new AccountUpgradeEvent(uname);
-                    EventBus.getDefault().post(accountUpgradeEvent);
+                    EventBus.getDefault().post(new AccountUpgradeEvent(uname));
                     dismiss();
                 }
             });

@@ -158,9 +158,9 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                 }
 
                 @Override
-                protected void onError(int errorCode, String message, String originMessage) {
-                    super.onError(errorCode, message, originMessage);
-                    ToastUtils.toastShow(mContext, message);
+                protected void onError(int code, String msg, String requestId) {
+                    super.onError(code, msg, requestId);
+                    ToastUtils.toastShow(mContext, msg);
                 }
             });
 
@@ -246,7 +246,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
      * time zone: a birth year of 1990 in 2024 gives "34".
      */
     private String[] getAgeAndSexById(String IDNumber) {
-        String p = "";
+        String sexCode = "";
         String age = "";
         if (IDNumber.matches("^\\d{15}$|^\\d{17}[\\dxX]$")) {//身份证号为15位或18位
             Calendar date = new GregorianCalendar(TimeZone.getDefault());
@@ -259,7 +259,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                 if (mt.matches()) {
                     age = String.valueOf(year - Integer.parseInt(mt.group(1)));
                     int sex = Integer.parseInt(mt.group(2)) % 2;
-                    p = sex + "";
+                    sexCode = sex + "";
                 }
             } else if (IDNumber.length() == 15) {//15位身份证
                 // For 15 digits, group 1 is the two-digit year and group 2 is the 15th digit.
@@ -269,21 +269,21 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                 if (mt.matches()) {
                     // Two-digit years are assumed to fall in 1921–2020. "15" gives 2015, and "85"
                     // gives 2085 and then 1985.
-                    int result = Integer.parseInt(mt.group(1)) + 2000;
-                    if (result > 2020) {
-                        result = result - 100;
+                    int birthYear = Integer.parseInt(mt.group(1)) + 2000;
+                    if (birthYear > 2020) {
+                        birthYear = birthYear - 100;
                     }
-                    age = String.valueOf(year - result);
+                    age = String.valueOf(year - birthYear);
                     int sex = Integer.parseInt(mt.group(2)) % 2;
-                    p = sex + "";
+                    sexCode = sex + "";
                 }
             }
         }
         // Maps the even result "0" to "2", so sex codes are 1 and 2. An empty result stays "".
-        if ("0".equals(p)) {
-            p = "2";
+        if ("0".equals(sexCode)) {
+            sexCode = "2";
         }
-        return new String[]{age, p};
+        return new String[]{age, sexCode};
     }
 
     /**

@@ -251,9 +251,9 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
                     ControlCenter.getInstance().getAuthenticationCallback().onFail();
                 }
                 dismissAllowingStateLoss();
-                DialogFragment authenticationDialog1 = (DialogFragment) getFragmentManager().findFragmentByTag("authenticationDialog");
-                if (authenticationDialog1 != null) {
-                    authenticationDialog1.dismissAllowingStateLoss();
+                DialogFragment openAuthenticationDialog = (DialogFragment) getFragmentManager().findFragmentByTag("authenticationDialog");
+                if (openAuthenticationDialog != null) {
+                    openAuthenticationDialog.dismissAllowingStateLoss();
                 }
                 FragmentManager manager = getFragmentManager();
                 AccountDialog accountDialog = (AccountDialog) manager.findFragmentByTag("accountDialog");

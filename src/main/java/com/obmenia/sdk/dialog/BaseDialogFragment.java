@@ -112,11 +112,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         // Not attached to a non-null container: the fragment manager adds the returned layout root
         // itself.
-        View inflate = inflater.inflate(RUtils.addRInfo(mContext, "layout", getLayoutId()), container, false);
+        View rootView = inflater.inflate(RUtils.addRInfo(mContext, "layout", getLayoutId()), container, false);
 
-        initView(inflate);
+        initView(rootView);
 
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -202,11 +202,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
      *
      * @param ViewLayout view 父布局
      */
-    protected void onInflateFinishReport(View ViewLayout, JSONObject jsonObject, String... str) {
+    protected void onInflateFinishReport(View ViewLayout, JSONObject jsonObject, String... actions) {
         // Each action code is reported with the given extension through interval reporting once a
         // layout pass happens while the fragment is visible.
         ViewTreeObserver viewTreeObserver = ViewLayout.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new onInflateListener(ViewLayout, jsonObject, str));
+        viewTreeObserver.addOnGlobalLayoutListener(new onInflateListener(ViewLayout, jsonObject, actions));
     }
 
 
@@ -215,11 +215,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
      *
      * @param ViewLayout view 父布局
      */
-    protected void onInflateFinishReport(View ViewLayout, boolean isReportNow, JSONObject jsonObject, String... str) {
+    protected void onInflateFinishReport(View ViewLayout, boolean isReportNow, JSONObject jsonObject, String... actions) {
         // Same as above, but isReportNow selects immediate reporting instead of interval
         // reporting.
         ViewTreeObserver viewTreeObserver = ViewLayout.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new onInflateListener(ViewLayout, isReportNow, jsonObject, str));
+        viewTreeObserver.addOnGlobalLayoutListener(new onInflateListener(ViewLayout, isReportNow, jsonObject, actions));
     }
 
 
@@ -228,10 +228,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
      *
      * @param ViewLayout view 父布局
      */
-    protected void onInflateFinishReport(View ViewLayout, String... str) {
+    protected void onInflateFinishReport(View ViewLayout, String... actions) {
         // Reports with no extension, which is left null.
         ViewTreeObserver viewTreeObserver = ViewLayout.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new onInflateListener(ViewLayout, str));
+        viewTreeObserver.addOnGlobalLayoutListener(new onInflateListener(ViewLayout, actions));
     }
 
 
@@ -248,22 +248,22 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         boolean isReport;
 
-        public onInflateListener(View mView, JSONObject jsonObject, String... str) {
+        public onInflateListener(View mView, JSONObject jsonObject, String... actions) {
             this.mView = mView;
-            this.mActions = str;
+            this.mActions = actions;
             this.mExtension = jsonObject;
         }
 
-        public onInflateListener(View mView, boolean mReportNow, JSONObject jsonObject, String[] str) {
+        public onInflateListener(View mView, boolean mReportNow, JSONObject jsonObject, String[] actions) {
             this.mView = mView;
             this.mReportNow = mReportNow;
-            this.mActions = str;
+            this.mActions = actions;
             this.mExtension = jsonObject;
         }
 
-        public onInflateListener(View view, String... str) {
+        public onInflateListener(View view, String... actions) {
             this.mView = view;
-            this.mActions = str;
+            this.mActions = actions;
         }
 
         @Override
@@ -271,12 +271,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
             if (isVisible()) {
                 // From API 16 the listener reports and then unregisters itself, so each
                 // registration reports once.
-                if (Build.VERSION.SDK_INT >= 16) {
-                    for (String method : mActions) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    for (String action : mActions) {
                         if (mReportNow) {
-                            LogReportUtils.getDefault().onReportRightNow(method, mExtension);
+                            LogReportUtils.getDefault().onReportRightNow(action, mExtension);
                         } else {
-                            LogReportUtils.getDefault().onReportInterval(method, mExtension);
+                            LogReportUtils.getDefault().onReportInterval(action, mExtension);
                         }
                     }
                     if (mView != null) {
@@ -286,11 +286,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
                     // Below API 16 the listener cannot be removed here, so the isReport flag
                     // suppresses repeat reports on later layout passes.
                     if (!isReport) {
-                        for (String method : mActions) {
+                        for (String action : mActions) {
                             if (mReportNow) {
-                                LogReportUtils.getDefault().onReportRightNow(method, mExtension);
+                                LogReportUtils.getDefault().onReportRightNow(action, mExtension);
                             } else {
-                                LogReportUtils.getDefault().onReportInterval(method, mExtension);
+                                LogReportUtils.getDefault().onReportInterval(action, mExtension);
                             }
                         }
                     }

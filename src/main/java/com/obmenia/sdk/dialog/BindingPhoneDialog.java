@@ -66,9 +66,9 @@ public class BindingPhoneDialog extends BaseDialogFragment implements View.OnCli
                 .build().execute(new CallBackAdapter<BindPhoneResult>(BindPhoneResult.class) {
 
             @Override
-            protected void onError(int errorCode, String error, String message) {
-                super.onError(errorCode, error, message);
-                ToastUtils.toastLongShow(mContext, error);
+            protected void onError(int code, String msg, String requestId) {
+                super.onError(code, msg, requestId);
+                ToastUtils.toastLongShow(mContext, msg);
             }
 
             @Override

@@ -40,10 +40,10 @@ public class ChangePhoneDialog extends BaseDialogFragment implements View.OnClic
     private String VERIFY_OLD = "验证旧手机";
     private String BIND_NEW = "绑定新手机";
 
-    private ChangePhoneListener bindPhoneListener;
+    private ChangePhoneListener changePhoneListener;
 
-    public void setChangePhoneListener(ChangePhoneListener bindPhoneListener) {
-        this.bindPhoneListener = bindPhoneListener;
+    public void setChangePhoneListener(ChangePhoneListener changePhoneListener) {
+        this.changePhoneListener = changePhoneListener;
     }
 
     public interface ChangePhoneListener {
@@ -66,9 +66,9 @@ public class ChangePhoneDialog extends BaseDialogFragment implements View.OnClic
                 .build().execute(new CallBackAdapter<BindPhoneResult>(BindPhoneResult.class) {
 
             @Override
-            protected void onError(int errorCode, String error, String message) {
-                super.onError(errorCode, error, message);
-                ToastUtils.toastLongShow(mContext, error);
+            protected void onError(int code, String msg, String requestId) {
+                super.onError(code, msg, requestId);
+                ToastUtils.toastLongShow(mContext, msg);
             }
 
             @Override
@@ -78,8 +78,8 @@ public class ChangePhoneDialog extends BaseDialogFragment implements View.OnClic
 
                 ToastUtils.toastShow(mContext, "手机绑定成功");
 
-                if (bindPhoneListener != null) {
-                    bindPhoneListener.onSuccess();
+                if (changePhoneListener != null) {
+                    changePhoneListener.onSuccess();
                 }
                 dismiss();
             }
@@ -102,9 +102,9 @@ public class ChangePhoneDialog extends BaseDialogFragment implements View.OnClic
                 .execute(new CallBackAdapter<BindPhoneNumResult>(BindPhoneNumResult.class) {
 
                     @Override
-                    protected void onError(int errorCode, String error, String message) {
-                        super.onError(errorCode, error, message);
-                        ToastUtils.toastLongShow(mContext, error + "，请手动输入手机号");
+                    protected void onError(int code, String msg, String requestId) {
+                        super.onError(code, msg, requestId);
+                        ToastUtils.toastLongShow(mContext, msg + "，请手动输入手机号");
                         buer_account_phone.setFocusableInTouchMode(true);
                         buer_account_phone.setFocusable(true);
                         buer_account_phone.requestFocus();
@@ -193,9 +193,9 @@ public class ChangePhoneDialog extends BaseDialogFragment implements View.OnClic
                 .build().execute(new CallBackAdapter<BaseData>(BaseData.class) {
 
             @Override
-            protected void onError(int errorCode, String error, String message) {
-                super.onError(errorCode, error, message);
-                ToastUtils.toastLongShow(mContext, error);
+            protected void onError(int code, String msg, String requestId) {
+                super.onError(code, msg, requestId);
+                ToastUtils.toastLongShow(mContext, msg);
             }
 
             @Override
@@ -278,8 +278,8 @@ public class ChangePhoneDialog extends BaseDialogFragment implements View.OnClic
             }
         } else if (v == buer_iv_close_dia) {
             // Closing at either step counts as failure for the caller, then dismisses.
-            if (bindPhoneListener != null) {
-                bindPhoneListener.onFail();
+            if (changePhoneListener != null) {
+                changePhoneListener.onFail();
             }
             dismiss();
         }

@@ -85,9 +85,9 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
 			.addParams("newpwd", newpwd)
 			.build().execute(new CallBackAdapter<GetVerificationCodeResult>(GetVerificationCodeResult.class) {
 				@Override
-				protected void onError(int code, String message, String detail) {
-					super.onError(code, message, detail);
-					ToastUtils.toastShow(mContext, message);
+				protected void onError(int code, String msg, String requestId) {
+					super.onError(code, msg, requestId);
+					ToastUtils.toastShow(mContext, msg);
 				}
 				
 				@Override
@@ -106,16 +106,15 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
 	
 	
 	private void initLoginOut(){
-		LogoutAfterUpdataAccountDialog this_= new LogoutAfterUpdataAccountDialog();
-		this_.setLogOutListern(new LogOutListern() {
+		LogoutAfterUpdataAccountDialog logoutDialog = new LogoutAfterUpdataAccountDialog();
+		logoutDialog.setLogOutListern(new LogOutListern() {
 			@Override
 			public void logOut() {
-				AccountChangeEvent event = new AccountChangeEvent(BaseInfo.gSessionObj.getInfo().getUname());
-				EventBus.getDefault().post(event);
+				EventBus.getDefault().post(new AccountChangeEvent(BaseInfo.gSessionObj.getInfo().getUname()));
 				dismiss();
 			}
 		});
-		this_.setBackLoginNotifyText("密码修改成功!\n为了账号的安全,请使用新密码重新登录!");
-		this_.show(getFragmentManager(), "TwLogoutAfterUpdataAccountDialog");
+		logoutDialog.setBackLoginNotifyText("密码修改成功!\n为了账号的安全,请使用新密码重新登录!");
+		logoutDialog.show(getFragmentManager(), "TwLogoutAfterUpdataAccountDialog");
 	}
 }

@@ -35,7 +35,7 @@ import java.util.List;
 public class ContactCustomerServicesDialog extends BaseDialogFragment implements View.OnClickListener {
 	private TextView buer_tv_add_qq_group,buer_tv_add_qq, buer_tv_call_phone, buer_tvcontact_online;
 	// 标题栏
-	private ImageView buer_iv_close_dia, buer_iv_call_phone_reddot;
+	private ImageView buer_iv_close_dia, buer_iv_contact_online_reddot;
 	private RelativeLayout buer_rl_contact_online;
 	private KfResult getGameCssBean;
 	
@@ -57,7 +57,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 		buer_tv_add_qq.setOnClickListener(this);
 		buer_rl_contact_online = view.findViewById(RUtils.addRInfo("id", "buer_rl_contact_online"));
 		buer_rl_contact_online.setOnClickListener(this);
-		buer_iv_call_phone_reddot = view.findViewById(RUtils.addRInfo("id", "buer_iv_contact_online_reddot"));
+		buer_iv_contact_online_reddot = view.findViewById(RUtils.addRInfo("id", "buer_iv_contact_online_reddot"));
 		buer_tv_add_qq_group = view.findViewById(RUtils.addRInfo("id", "buer_tv_add_qq_group"));
 		buer_tv_add_qq_group.setOnClickListener(this);
 		
@@ -107,9 +107,8 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 		} else if (v == buer_rl_contact_online) {
 			LogReportUtils.getDefault().onReportInterval("610");
 			if( getGameCssBean != null && getGameCssBean.getInfo() != null && !TextUtils.isEmpty(getGameCssBean.getInfo().getContactURL())){
-				buer_iv_call_phone_reddot.setVisibility(View.GONE);
-				RedDotEvent redDotEvent = new RedDotEvent(false);
-				EventBus.getDefault().post(redDotEvent);
+				buer_iv_contact_online_reddot.setVisibility(View.GONE);
+				EventBus.getDefault().post(new RedDotEvent(false));
 				mContext.startActivity(new Intent(mContext, CommonWebActivity.class)
 				.putExtra("url",getGameCssBean.getInfo().getContactURL())
 				.putExtra("action", "620"));
@@ -148,14 +147,13 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 		//直接把qq群号保存下来
 		if (TextUtils.isEmpty(getGameCssBean.getInfo().getPyq_url()) || getGameCssBean.getInfo().getPyq_url().equals("0")) {
 			buer_tv_add_qq_group.setEnabled(false);
-			final ObjectAnimator animator0=ObjectAnimator.ofFloat(buer_tv_add_qq_group, "alpha", 1, 0).setDuration(300);
-			ObjectAnimator animator = animator0;
+			final ObjectAnimator animator = ObjectAnimator.ofFloat(buer_tv_add_qq_group, "alpha", 1, 0).setDuration(300);
 			animator.addListener(new AbsAnimatorListener() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					super.onAnimationEnd(animation);
 					buer_tv_add_qq_group.setVisibility(View.GONE);
-					animator0.removeListener(this);
+					animator.removeListener(this);
 				}
 			});
 			animator.start();
@@ -167,14 +165,13 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 		if (TextUtils.isEmpty(getGameCssBean.getInfo().getKfq()) || getGameCssBean.getInfo().getKfq().equals("0")) {
 			buer_tv_add_qq.setEnabled(false);
 			ObjectAnimator.ofFloat(buer_tv_add_qq, "alpha", 1,0).setDuration(300).start();
-			final ObjectAnimator animator0=ObjectAnimator.ofFloat(buer_tv_add_qq, "alpha", 1,0).setDuration(300);
-			ObjectAnimator animator = animator0;
+			final ObjectAnimator animator = ObjectAnimator.ofFloat(buer_tv_add_qq, "alpha", 1,0).setDuration(300);
 			animator.addListener(new AbsAnimatorListener() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					super.onAnimationEnd(animation);
 					buer_tv_add_qq.setVisibility(View.GONE);
-					animator0.removeListener(this);
+					animator.removeListener(this);
 				}
 			});
 			animator.start();
@@ -184,14 +181,13 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 
 		if (TextUtils.isEmpty(getGameCssBean.getInfo().getKft())|| getGameCssBean.getInfo().getKft().equals("0")) {
 			buer_tv_call_phone.setEnabled(false);
-			final ObjectAnimator animator0 = ObjectAnimator.ofFloat(buer_tv_call_phone, "alpha", 1,0).setDuration(300);
-			ObjectAnimator animator = animator0;
+			final ObjectAnimator animator = ObjectAnimator.ofFloat(buer_tv_call_phone, "alpha", 1,0).setDuration(300);
 			animator.addListener(new AbsAnimatorListener() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					super.onAnimationEnd(animation);
 					buer_tv_call_phone.setVisibility(View.GONE);
-					animator0.removeListener(this);
+					animator.removeListener(this);
 				}
 			});
 			animator.start();
@@ -201,26 +197,25 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 
 		if (TextUtils.isEmpty(getGameCssBean.getInfo().getContactURL()) || getGameCssBean.getInfo().getContactURL().equals("0")) {
 			buer_rl_contact_online.setEnabled(false);
-			final ObjectAnimator animator0 = ObjectAnimator.ofFloat(buer_rl_contact_online, "alpha", 1,0).setDuration(300);
-			ObjectAnimator animator = animator0;
+			final ObjectAnimator animator = ObjectAnimator.ofFloat(buer_rl_contact_online, "alpha", 1,0).setDuration(300);
 			animator.addListener(new AbsAnimatorListener() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					super.onAnimationEnd(animation);
 					buer_rl_contact_online.setVisibility(View.GONE);
-					animator0.removeListener(this);
+					animator.removeListener(this);
 				}
 			});
 			animator.start();
 			Bundle arguments = getArguments();
 			if (arguments!=null&&!arguments.getBoolean("isRedPoint")) {
-				buer_iv_call_phone_reddot.setVisibility(View.GONE);
+				buer_iv_contact_online_reddot.setVisibility(View.GONE);
 			}
 		} else {
 			buer_rl_contact_online.setVisibility(View.VISIBLE);
 			Bundle arguments = getArguments();
 			if (arguments!=null && arguments.getBoolean("isRedPoint")) {
-				buer_iv_call_phone_reddot.setVisibility(View.VISIBLE);
+				buer_iv_contact_online_reddot.setVisibility(View.VISIBLE);
 			}
 		}
 	}

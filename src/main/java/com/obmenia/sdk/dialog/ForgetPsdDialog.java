@@ -150,9 +150,9 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
 				.addParams("phpsessid", BaseInfo.tempPhpsessid)
 				.build().execute(new CallBackAdapter<GetVerificationCodeResult>(GetVerificationCodeResult.class) {
 			@Override
-			protected void onError(int code, String e, String json) {
-				super.onError(code, e, json);
-				ToastUtils.toastLongShow(mContext,e);
+			protected void onError(int code, String msg, String requestId) {
+				super.onError(code, msg, requestId);
+				ToastUtils.toastLongShow(mContext,msg);
 			}
 
 			@Override

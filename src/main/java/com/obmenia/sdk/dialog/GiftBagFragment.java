@@ -105,9 +105,9 @@ public class GiftBagFragment extends Fragment {
 		HttpUtils.getInstance().postBASE_URL().addDo("gamecode").
 				isShowprogressDia(context, isShowProgress, "正在加载...").build().execute(new CallBackAdapter<GiftFragmentJBean>(GiftFragmentJBean.class) {
 			@Override
-			protected void onError(int code, String e, String json) {
-				super.onError(code, e, json);
-				ToastUtils.toastLongShow((Activity) mContext, e);
+			protected void onError(int code, String msg, String requestId) {
+				super.onError(code, msg, requestId);
+				ToastUtils.toastLongShow(mContext, msg);
 			}
 
 			@Override
@@ -152,9 +152,9 @@ public class GiftBagFragment extends Fragment {
 				addParams("giftbag_id", "" + t.getHd())
 				.isShowprogressDia((Activity) mContext, true, "正在加载...").build().execute(new CallBackAdapter<GiftCodeJBean>(GiftCodeJBean.class) {
 			@Override
-			protected void onError(int code, String e, String json) {
-				super.onError(code, e, json);
-				ToastUtils.toastShow(mContext, e);
+			protected void onError(int code, String msg, String requestId) {
+				super.onError(code, msg, requestId);
+				ToastUtils.toastShow(mContext, msg);
 			}
 
 			@Override

@@ -59,14 +59,12 @@ public class LoginDialog_tencent extends BaseDialogFragment implements View.OnCl
 	 */
 	public void showAccountLoginView() {
 		mBaseChildView.removeAllViews();
-		LoginByAccountView_tencent loginByAccountView=new LoginByAccountView_tencent(mContext,this);
-		mBaseChildView.addView(loginByAccountView, getChildViewParams());
+		mBaseChildView.addView(new LoginByAccountView_tencent(mContext,this), getChildViewParams());
 	}
 	
 	public void showRegisterQuickView(){
 		mBaseChildView.removeAllViews();;
-		RegisterQuickView_tencent registerQuickView = new RegisterQuickView_tencent(mContext,this);
-		mBaseChildView.addView(registerQuickView,getChildViewParams());
+		mBaseChildView.addView(new RegisterQuickView_tencent(mContext,this),getChildViewParams());
 	}
 	
 	public int dip2px(float dpValue) {

@@ -78,10 +78,10 @@ public class LogoutAfterUpdataAccountDialog extends BaseDialogFragment {
 						}
 					}
 				}, 0, 1000);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				// Timer.schedule throws if the timer was already cancelled. In that case the
 				// dialog just closes.
-				e1.printStackTrace();
+				e.printStackTrace();
 				dismissAllowingStateLoss();
 			}
 			

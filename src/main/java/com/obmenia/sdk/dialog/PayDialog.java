@@ -389,10 +389,9 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
      * Returns null when the built text cannot be parsed as JSON.
      */
     public JSONObject addAdditional_parameters(String orderID) {
-        String order_id = "{order_id:" + orderID + "}";
         JSONObject additional_parameters = null;
         try {
-            additional_parameters = new JSONObject(order_id);
+            additional_parameters = new JSONObject("{order_id:" + orderID + "}");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -422,23 +421,23 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back reports cancel with code 33 and closes the dialog. Menu is consumed without
                 // action, and other keys are not consumed.
-                boolean isKeyDown = false;
+                boolean consumed = false;
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK: {
                         Log.i("onkeydown");
                         BeSdk.getInstance().onPayResult(33, "pay cancel", mPayParams);
-                        isKeyDown = true;
+                        consumed = true;
                         dismiss();
                     }
                     break;
                     case KeyEvent.KEYCODE_MENU: {
-                        isKeyDown = true;
+                        consumed = true;
                     }
                     break;
                 }
 
 
-                return isKeyDown;
+                return consumed;
             }
         });
         // Registration here is paired with unregister in onDestroyView. The dialog receives

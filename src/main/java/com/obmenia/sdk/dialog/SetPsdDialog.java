@@ -99,8 +99,8 @@ public class SetPsdDialog extends BaseDialogFragment implements View.OnClickList
 		.build()
 		.execute(new CallBackAdapter<GetVerificationCodeResult>(GetVerificationCodeResult.class) {
 			@Override
-			protected void onError(int code, String msg, String data) {
-				super.onError(code, msg, data);
+			protected void onError(int code, String msg, String requestId) {
+				super.onError(code, msg, requestId);
 				ToastUtils.toastShow(mContext, msg);
 			}
 			@Override

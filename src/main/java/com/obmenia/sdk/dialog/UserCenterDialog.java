@@ -226,18 +226,18 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 	@Override
 	public void onStart() {
 		super.onStart();
-		DisplayMetrics dm2 = new DisplayMetrics();
-		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm2);
+		DisplayMetrics dm = new DisplayMetrics();
+		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if (getDialog() != null && getDialog().getWindow() != null) {
 			//获取dialog的window对象
 			Window window = getDialog().getWindow();
 			WindowManager.LayoutParams params = window.getAttributes();
 			params.gravity = Gravity.LEFT | Gravity.BOTTOM;
 			window.setAttributes(params);
-			if (dm2.widthPixels > dm2.heightPixels) {
-				getDialog().getWindow().setLayout((int)(dm2.heightPixels * 0.85), (int)(dm2.heightPixels * 0.9));
+			if (dm.widthPixels > dm.heightPixels) {
+				getDialog().getWindow().setLayout((int)(dm.heightPixels * 0.85), (int)(dm.heightPixels * 0.9));
 			} else {
-				getDialog().getWindow().setLayout((int)(dm2.widthPixels * 0.7), (int)(dm2.heightPixels * 0.95));
+				getDialog().getWindow().setLayout((int)(dm.widthPixels * 0.7), (int)(dm.heightPixels * 0.95));
 			}
 		}
 	}
