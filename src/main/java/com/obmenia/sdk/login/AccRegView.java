@@ -63,18 +63,18 @@ public class AccRegView extends FrameLayout {
         // This is reported once each time the view is constructed. The click report comes only
         // after the local checks pass.
         LogReportUtils.getDefault().onReportInterval("50");
-        int contectId = RUtils.addRInfo(mActivity, "string", "local_accept_agreement_url");
+        int localAgreementUrlId = RUtils.addRInfo(mActivity, "string", "local_accept_agreement_url");
         // A result of 0 means the string resource is not defined, and the null leaves the
         // agreement link on its other URLs.
-        buer_tv_local_accept_agreement_url = contectId != 0 ? mActivity.getString(contectId) : null;
+        buer_tv_local_accept_agreement_url = localAgreementUrlId != 0 ? mActivity.getString(localAgreementUrlId) : null;
     }
 
     private void initView() {
         mEtaccount_login_account =
-                (CustomEditText) mView
+                mView
                 .findViewById(RUtils.addRInfo("id", "buer_account_login_account"));
         mEtAccountLoginPassword =
-                (EditText) mView
+                mView
                 .findViewById(RUtils.addRInfo("id", "buer_account_login_password"));
         mEtaccount_login_account.setmDelListener(new CustomEditText.CustomEditTextDelListener() {
             @Override

@@ -101,8 +101,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 	private LoginInfo getHistroyAccount() {
 		mList = LoginInfoUtils.getLoginInfoFormStorage(mActivity);
 		Collections.reverse(mList);
-		LoginInfo ret = LoginInfoUtils.getLastLoginInfo(BeSdk.getInstance().getApplication(), mList);
-		return ret;
+		return LoginInfoUtils.getLastLoginInfo(BeSdk.getInstance().getApplication(), mList);
 	}
 
 	private void getOldVersionAccount() {
@@ -124,18 +123,17 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 	private void initFindId() {
 		mET_Account = mView.findViewById(RUtils.addRInfo("id",
 				"buer_et_account_login_account"));
-		mET_PassWord = (EditText) mView
+		mET_PassWord = mView
 				.findViewById(RUtils.addRInfo("id", "buer_et_account_login_password"));
 		mET_PassWord.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		buer_cb_accept_agreement = (BeCheckBox) mView
+		buer_cb_accept_agreement = mView
 				.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
-		buer_tv_accept_agreement = (TextView) mView
+		buer_tv_accept_agreement = mView
 				.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
-		Boolean IS_ARGRE_XIEYI = (Boolean) SPUtils.get(mActivity, "IS_ARGRE_XIEYI", false);
-		buer_cb_accept_agreement.setChecked(IS_ARGRE_XIEYI);
+		buer_cb_accept_agreement.setChecked((Boolean) SPUtils.get(mActivity, "IS_ARGRE_XIEYI", false));
 		//本地配置用户协议地址
-		int accept_agreement_url = RUtils.addRInfo(mActivity, "string", "local_accept_agreement_url");
-		buer_tv_local_accept_agreement_url = accept_agreement_url != 0 ? mActivity.getString(accept_agreement_url) : null;
+		int localAgreementUrlId = RUtils.addRInfo(mActivity, "string", "local_accept_agreement_url");
+		buer_tv_local_accept_agreement_url = localAgreementUrlId != 0 ? mActivity.getString(localAgreementUrlId) : null;
 
 		if (buer_tv_accept_agreement != null) {
 			buer_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -185,10 +183,10 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				String ET_Account = mET_Account.getText().toString();
+				String account = mET_Account.getText().toString();
 				closePopWindow();
 				if(hasFocus) {
-					if(ET_Account != null && !ET_Account.equals("")) {
+					if(account != null && !account.equals("")) {
 						mIV_DeleteAccount.setVisibility(View.VISIBLE);
 					}
 				}else {
@@ -278,7 +276,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 						public void onGlobalLayout() {
 							mET_Account.setText(ret.getU());
 							mET_PassWord.setText(ret.getP());
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								mET_PassWord.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							} else {
 								mET_PassWord.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -379,11 +377,11 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 				v = mInflater.inflate(
 						RUtils.addRInfo("layout","buer_login_history_popup"), null);
 				holder = new Holder();
-				holder.accountTextView = (TextView) v
+				holder.accountTextView = v
 						.findViewById(RUtils.addRInfo("id","buer_history_account"));
-				holder.image = (ImageView) v
+				holder.image = v
 						.findViewById(RUtils.addRInfo("id","buer_account_is_select"));
-				holder.iv_del_account = (ImageView) v
+				holder.iv_del_account = v
 						.findViewById(RUtils.addRInfo("id","buer_iv_del_account"));
 				holder.iv_del_account.setVisibility(View.GONE);
 
@@ -513,18 +511,18 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 						}
 
 						@Override
-						protected void onError(int e, String code, String msg) {
-							super.onError(e, code, msg);
-							BeSdk.showCommonDialog(mActivity, e, code);
+						protected void onError(int code, String msg, String requestId) {
+							super.onError(code, msg, requestId);
+							BeSdk.showCommonDialog(mActivity, code, msg);
 
 							SDKUser authResult = new SDKUser();
-							BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + code, authResult,true);
+							BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + msg, authResult,true);
 						}
 
 						@Override
-						public void onErrorData(int e, String url, String leap, String time) {
-							super.onErrorData(e, url, leap, time);
-							LogReportUtils.getDefault().onErrReport(e, 1, "login: " + url, leap, time);
+						public void onErrorData(int code, String msg, String url, String parameters) {
+							super.onErrorData(code, msg, url, parameters);
+							LogReportUtils.getDefault().onErrReport(code, 1, "login: " + msg, url, parameters);
 						}
 					});
 		} else if (v == mIV_DeleteAccount) {

@@ -2,6 +2,7 @@ package com.obmenia.sdk.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -84,8 +85,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
     private LoginInfo getNativeHistroyAccount() {
         mList = LoginInfoUtils.getLoginInfoFormStorage(mActivity);//自动填入最近登录的账号
         Collections.reverse(mList);//反转集合,成功登录的账号是集合的最后一位,所以反转到集合的第一位
-        LoginInfo ret = LoginInfoUtils.getLastLoginInfo(BeSdk.getInstance().getApplication(), mList);
-        return ret;
+        return LoginInfoUtils.getLastLoginInfo(BeSdk.getInstance().getApplication(), mList);
     }
 
     private void getOldVersionAccount() {
@@ -133,10 +133,10 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
         mET_Account.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String account = mET_Account.getText().toString();
                 closePopWindow();
-                if (b) {
+                if (hasFocus) {
                     if (!(account == null || account.equals(""))) {
                         mIV_DeleteAccount.setVisibility(View.VISIBLE);
                     }
@@ -148,10 +148,10 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
         });
         mET_PassWord.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String password = mET_PassWord.getText().toString();
                 closePopWindow();
-                if (b) {
+                if (hasFocus) {
                     if (!(password == null || password.equals(""))) {
                         mIV_DeletePassWord.setVisibility(View.VISIBLE);
                     }
@@ -176,8 +176,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
     }
 
     private LoginInfo initsetAccount() {
-        LoginInfo ret = null;
-        ret = getNativeHistroyAccount();
+        LoginInfo ret = getNativeHistroyAccount();
         Log.i("native ret : " + ret);
         return ret;
     }
@@ -196,7 +195,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                 }
                 pop = new PopupWindow(mListView, mLayout.getWidth(), (int) (mLayout.getHeight() * 3.5));
                 pop.setOutsideTouchable(true);
-                ColorDrawable dw = new ColorDrawable(0x00000000);
+                ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
                 pop.setFocusable(true);
                 pop.setBackgroundDrawable(dw);
                 pop.showAsDropDown(mLayout);
@@ -234,8 +233,8 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                     .build()
                     .execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
                         @Override
-                        public void onErrorData(int bzid, String errMsg, String exception, String url) {
-                            LogReportUtils.getDefault().onErrReport(bzid, 1, errMsg, exception, url);
+                        public void onErrorData(int code, String msg, String url, String parameters) {
+                            LogReportUtils.getDefault().onErrReport(code, 1, msg, url, parameters);
                         }
 
                         @Override

@@ -70,10 +70,10 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                     .build()
                     .execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
                         @Override
-                        protected void onError(int what, String errCode, String errMsg) {
-                            super.onError(what, errCode, errMsg);
-                            BeSdk.showCommonDialog(mActivity, what, errCode);
-                            BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + errCode, new SDKUser(), true);
+                        protected void onError(int code, String msg, String requestId) {
+                            super.onError(code, msg, requestId);
+                            BeSdk.showCommonDialog(mActivity, code, msg);
+                            BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
                         }
 
                         @Override
@@ -81,9 +81,9 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                         }
 
                         @Override
-                        public void onErrorData(int bzid, String errMsg, String exception, String url) {
-                            super.onErrorData(bzid, errMsg, exception, url);
-                            LogReportUtils.getDefault().onErrReport(bzid, 1, "login: " + errMsg, exception, url);
+                        public void onErrorData(int code, String msg, String url, String parameters) {
+                            super.onErrorData(code, msg, url, parameters);
+                            LogReportUtils.getDefault().onErrReport(code, 1, "login: " + msg, url, parameters);
                         }
 
                         @Override
@@ -115,8 +115,7 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                     protected void onNext(GetVerificationCodeResult getVerificationCodeResult) {
                         LoginByPhoneNunView.this.mGetVerificationCodeResult = getVerificationCodeResult;
                         mBtn_GetVerificationCode.startTimer();
-                        String msg = getVerificationCodeResult.getMsg();
-                        ToastUtils.toastShow(mActivity, msg);
+                        ToastUtils.toastShow(mActivity, getVerificationCodeResult.getMsg());
                     }
                 });
     }

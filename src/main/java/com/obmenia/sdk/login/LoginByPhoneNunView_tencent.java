@@ -73,9 +73,9 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
                         }
 
                         @Override
-                        public void onErrorData(int suberrcode, String flag, String info, String errmsg) {
-                            super.onErrorData(suberrcode, flag, info, errmsg);
-                            LogReportUtils.getDefault().onErrReport(suberrcode, 1, flag, info, errmsg);
+                        public void onErrorData(int code, String msg, String url, String parameters) {
+                            super.onErrorData(code, msg, url, parameters);
+                            LogReportUtils.getDefault().onErrReport(code, 1, msg, url, parameters);
                         }
                     });
         } else {

@@ -149,17 +149,17 @@ public class OneLogin {
             }
 
             @Override
-            protected void onError(int code, String errorCode, String errorMessage) {
-                super.onError(code, errorCode, errorMessage);
-                BeSdk.showCommonDialog(activity, code, errorCode);
-                BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by "+errorCode, new SDKUser(), true);
+            protected void onError(int code, String msg, String requestId) {
+                super.onError(code, msg, requestId);
+                BeSdk.showCommonDialog(activity, code, msg);
+                BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by "+msg, new SDKUser(), true);
             }
 
             @Override
-            public void onErrorData(int code, String errorCode, String report_title, String report_content) {
-                super.onErrorData(code, errorCode, report_title, report_content);
+            public void onErrorData(int code, String msg, String url, String parameters) {
+                super.onErrorData(code, msg, url, parameters);
 
-                LogReportUtils.getDefault().onErrReport(code, 1, "login: " + errorCode, report_title, report_content);
+                LogReportUtils.getDefault().onErrReport(code, 1, "login: " + msg, url, parameters);
             }
         });
     }

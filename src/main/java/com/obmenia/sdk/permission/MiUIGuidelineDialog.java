@@ -14,8 +14,7 @@ import com.obmenia.sdk.utils.RUtils;
 public class MiUIGuidelineDialog extends BaseDialogFragment {
 
     public static MiUIGuidelineDialog getInstance() {
-        MiUIGuidelineDialog dialog = new MiUIGuidelineDialog();
-        return dialog;
+        return new MiUIGuidelineDialog();
     }
 
     /**************** 左侧按钮 *********************/

@@ -27,8 +27,7 @@ import com.obmenia.sdk.utils.RUtils;
 public class ProtocolDialog extends BaseDialogFragment {
 
     public static ProtocolDialog getInstance() {
-        ProtocolDialog dialog = new ProtocolDialog();
-        return dialog;
+        return new ProtocolDialog();
     }
 
     /**************** 隐私协议页面 *********************/
@@ -85,7 +84,7 @@ public class ProtocolDialog extends BaseDialogFragment {
         // reset again on every page start.
         buer_wb_dialog_content.getSettings().setTextZoom(100);
         //自适应屏幕
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             buer_wb_dialog_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             buer_wb_dialog_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -68,19 +68,19 @@ public class ProtocolGuideline {
         if (sdkParams != null) {
             String guideLine = sdkParams.getString("BUER_PROTOCOL_GUIDELINE");
             if (!TextUtils.isEmpty(guideLine)) {
-                final ProtocolDialog protocolDialog = ProtocolDialog.getInstance().setGuideline(guideLine);
-                protocolDialog.setLeftBtnVisibility(View.VISIBLE)
+                final ProtocolDialog dialog = ProtocolDialog.getInstance().setGuideline(guideLine);
+                dialog.setLeftBtnVisibility(View.VISIBLE)
                         .setRightClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                protocolDialog.dismiss();
+                                dialog.dismiss();
                                 SPUtils.put(activity, "GUIDELINE", true);
                                 if (r != null) {
                                     r.run();
                                 }
                             }
                         });
-                protocolDialog.show(activity.getFragmentManager(), "ProtocolGuideline");
+                dialog.show(activity.getFragmentManager(), "ProtocolGuideline");
                 return;
             }
         }

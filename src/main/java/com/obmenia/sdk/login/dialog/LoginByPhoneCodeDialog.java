@@ -56,8 +56,8 @@ public class LoginByPhoneCodeDialog extends BaseDialogFragment implements View.O
                     .build()
                     .execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
                         @Override
-                        protected void onError(int code, String msg, String data) {
-                            super.onError(code, msg, data);
+                        protected void onError(int code, String msg, String requestId) {
+                            super.onError(code, msg, requestId);
                             // A transport or server error shows a common dialog and reports an
                             // auth result with an empty SDKUser, so the caller is not left
                             // waiting.
@@ -85,9 +85,9 @@ public class LoginByPhoneCodeDialog extends BaseDialogFragment implements View.O
                         }
 
                         @Override
-                        public void onErrorData(int suberrcode, String flag, String info, String errmsg) {
-                            super.onErrorData(suberrcode, flag, info, errmsg);
-                            LogReportUtils.getDefault().onErrReport(suberrcode, 1, "login: " + flag, info, errmsg);
+                        public void onErrorData(int code, String msg, String url, String parameters) {
+                            super.onErrorData(code, msg, url, parameters);
+                            LogReportUtils.getDefault().onErrReport(code, 1, "login: " + msg, url, parameters);
                         }
                     });
         } else {
@@ -111,8 +111,7 @@ public class LoginByPhoneCodeDialog extends BaseDialogFragment implements View.O
                         mBtn_GetVerificationCode.startTimer();
                         // String concatenation turns a null message into the text "null" instead
                         // of throwing.
-                        String msg = result.getMsg() + "";
-                        ToastUtils.toastShow(mContext, msg);
+                        ToastUtils.toastShow(mContext, result.getMsg() + "");
                     }
                 });
 
@@ -148,10 +147,10 @@ public class LoginByPhoneCodeDialog extends BaseDialogFragment implements View.O
         buer_tv_login_other.setOnClickListener(this);
         buer_img_goto_select_acc.setOnClickListener(this);
 
-        int localXieYiId = RUtils.addRInfo(mContext, "string", "local_accept_agreement_url");
+        int localAgreementUrlId = RUtils.addRInfo(mContext, "string", "local_accept_agreement_url");
         // A zero id means the string resource is absent, so the local URL stays null and the
         // server or default URL is used.
-        buer_tv_local_accept_agreement_url = localXieYiId != 0 ? mContext.getString(localXieYiId) : null;
+        buer_tv_local_accept_agreement_url = localAgreementUrlId != 0 ? mContext.getString(localAgreementUrlId) : null;
 
         if (buer_tv_accept_agreement != null) {
             buer_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
@@ -230,9 +229,8 @@ public class LoginByPhoneCodeDialog extends BaseDialogFragment implements View.O
             try {
                 // The class is loaded by name, so renaming or moving LoginDialog breaks this only
                 // at run time. The exception is then just logged.
-                Class cla = Class.forName("com.obmenia.sdk.dialog.LoginDialog");
-                fragment = (BaseDialogFragment) cla.newInstance();
-                if (fragment != null && !((BaseDialogFragment) fragment).isAdded() && !((BaseDialogFragment) fragment).isVisible() && !((BaseDialogFragment) fragment).isRemoving()) {
+                fragment = (BaseDialogFragment) Class.forName("com.obmenia.sdk.dialog.LoginDialog").newInstance();
+                if (fragment != null && !fragment.isAdded() && !fragment.isVisible() && !fragment.isRemoving()) {
                     fm.beginTransaction().add(fragment, "logindialog").commitAllowingStateLoss();
                     Log.e("dialog添加成功  ");
                 } else {

@@ -1,6 +1,7 @@
 package com.obmenia.sdk.login.dialog;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -181,7 +182,7 @@ public class RegisterQuickDialog extends BaseDialogFragment {
         iv_login_refurbish = mContentView.findViewById(RUtils.addRInfo("id", "iv_login_refurbish"));
         /*隐私协议*/
         buer_tv_accept_agreement = mContentView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
-        buer_tv_accept_agreement.getPaint().setFlags(8);//显示文字下划线
+        buer_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//显示文字下划线
         // setFlags replaced every paint flag, so anti-aliasing has to be turned back on
         // afterwards.
         buer_tv_accept_agreement.getPaint().setAntiAlias(true);//去锯齿

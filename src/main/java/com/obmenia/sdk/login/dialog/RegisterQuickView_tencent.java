@@ -2,6 +2,7 @@ package com.obmenia.sdk.login.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -65,9 +66,9 @@ public class RegisterQuickView_tencent extends FrameLayout {
     /**
      * Inflates into this view, so the layout becomes its child.
      */
-    public RegisterQuickView_tencent(Activity context, LoginDialog_tencent mLoginDialog_tencent) {
+    public RegisterQuickView_tencent(Activity context, LoginDialog_tencent loginDialog) {
         super(context);
-        mLoginDialog = mLoginDialog_tencent;
+        mLoginDialog = loginDialog;
         mActivity = context;
         mView = inflate(context, RUtils.addRInfo("layout", "buer_register_quick_tencent"), this);
 
@@ -131,7 +132,7 @@ public class RegisterQuickView_tencent extends FrameLayout {
         /*隐私协议*/
         buer_tv_accept_agreement = mView.findViewById(RUtils.addRInfo("id", "buer_tv_accept_agreement"));
         // setFlags replaces all paint flags, so anti-aliasing is set again on the next line.
-        buer_tv_accept_agreement.getPaint().setFlags(8);//显示文字下划线
+        buer_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//显示文字下划线
         buer_tv_accept_agreement.getPaint().setAntiAlias(true);//去锯齿
         buer_tv_accept_agreement.setOnClickListener(new OnClickListener() {
 

@@ -2,6 +2,7 @@ package com.obmenia.sdk.login.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -143,14 +144,14 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
                 }
 
                 @Override
-                public void onErrorData(int code, String msg, String data, String error) {
-                    super.onErrorData(code, msg, data, error);
-                    LogReportUtils.getDefault().onErrReport(code,1,"login: "+ msg,data,error);
+                public void onErrorData(int code, String msg, String url, String parameters) {
+                    super.onErrorData(code, msg, url, parameters);
+                    LogReportUtils.getDefault().onErrReport(code,1,"login: "+ msg,url,parameters);
                 }
 
                 @Override
-                protected void onError(int code, String msg, String data) {
-                    super.onError(code, msg, data);
+                protected void onError(int code, String msg, String requestId) {
+                    super.onError(code, msg, requestId);
                     BeSdk.showCommonDialog(mContext, code, msg);
                     String errmsg = "UserInfo is Empty caused by " + msg;
                     // A failed request reports code 5 with an empty user to the auth callback
@@ -180,12 +181,12 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
     private void getOldVersionAccount() {
         mLoginInfoList = new ArrayList<>();
         //将本地上一个版本的账号迁移到新的版本中
-        String string = RUtils.getStringKeyForValue(mContext, "buer_info");
+        String oldLoginInfo = RUtils.getStringKeyForValue(mContext, "buer_info");
         Log.i("getOldVersionAccount--");
         // Migration runs at most once: after copying every old entry into the new storage, the old
         // key is cleared so later openings skip this block.
-        if (!TextUtils.isEmpty(string)) {
-            mLoginInfoList = RUtils.getLoginInfo(mContext, string);
+        if (!TextUtils.isEmpty(oldLoginInfo)) {
+            mLoginInfoList = RUtils.getLoginInfo(mContext, oldLoginInfo);
             if (mLoginInfoList != null && mLoginInfoList.size() > 0) {
                 for (int i = 0; i < mLoginInfoList.size(); i++) {
                     Log.i(mLoginInfoList.get(i).getU());
@@ -331,7 +332,7 @@ public class SelectAccDialog extends BaseDialogFragment implements View.OnClickL
                 pop.setOutsideTouchable(true);
                 // A background drawable together with outside-touchable lets a tap outside the
                 // popup close it, which fires the dismiss listener.
-                ColorDrawable colorDrawable = new ColorDrawable(0);
+                ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                 pop.setFocusable(true);
                 pop.setBackgroundDrawable(colorDrawable);
                 pop.showAsDropDown(mLayout);
