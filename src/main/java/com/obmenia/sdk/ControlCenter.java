@@ -44,9 +44,9 @@ public class ControlCenter {
 
     private AuthenticationCallback authenticationCallback;
 
-    public void autoLogin(Context context,String userName,String passWord,boolean isAutoLogin,String licenseUrl,String licenseContent){
+    public void autoLogin(Context context,String userName,String passWord,boolean isAutoLogin,String channelId,String phpSessId){
         LoginControl.getInstance().
-                startAutoLogin(context,userName,passWord,isAutoLogin,licenseUrl,licenseContent);
+                startAutoLogin(context,userName,passWord,isAutoLogin,channelId,phpSessId);
     }
 
     public void pay(Activity activity, PayParams mPayParams, PayOrderResult orderResult){
@@ -71,12 +71,12 @@ public class ControlCenter {
                 .isShowprogressDia(activity, true, "下单成功，正在启动支付").build()
                 .execute(new CallBackAdapter<PayTypeResult>(PayTypeResult.class) {
             @Override
-            public void onErrorData(int code, String error, String url, String errorData) {
+            public void onErrorData(int code, String msg, String url, String parameters) {
                 // The pending-order flag is cleared on both error and success.
                 ConnectSDK.isGetOreder=false;
                 // The game receives pay result code 11 with the server's error text.
-                BeSdk.getInstance().onPayResult(11, error, mPayParams);
-                LogReportUtils.getDefault().onErrReport(code, 1, "pay: " + error, url, errorData);
+                BeSdk.getInstance().onPayResult(11, msg, mPayParams);
+                LogReportUtils.getDefault().onErrReport(code, 1, "pay: " + msg, url, parameters);
             }
 
             @Override
@@ -99,8 +99,8 @@ public class ControlCenter {
 
     }
 
-    public void registerSuccess(Context context, String userName, String passWord, boolean isAutoLogin, String licenseUrl, String licenseContent){
-        autoLogin(context,userName,passWord,isAutoLogin,licenseUrl,licenseContent);
+    public void registerSuccess(Context context, String userName, String passWord, boolean isAutoLogin, String channelId, String phpSessId){
+        autoLogin(context,userName,passWord,isAutoLogin,channelId,phpSessId);
     }
 
     public void bindPhone(Activity activity,BindingPhoneDialog.BindPhoneListener bindPhoneListener){

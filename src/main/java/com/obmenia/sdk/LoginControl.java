@@ -93,8 +93,8 @@ public class LoginControl {
                             }
 
                             @Override
-                            protected void onError(int code, String msg, String data) {
-                                super.onError(code, msg, data);
+                            protected void onError(int code, String msg, String requestId) {
+                                super.onError(code, msg, requestId);
                                 BeSdk.showCommonDialog(activity, code, msg);
                                 BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
                             }
@@ -327,8 +327,8 @@ public class LoginControl {
                         }
 
                         @Override
-                        protected void onError(int code, String msg, String data) {
-                            super.onError(code, msg, data);
+                        protected void onError(int code, String msg, String requestId) {
+                            super.onError(code, msg, requestId);
                             BeSdk.showCommonDialog((Activity) context, code, msg);
                             BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
                         }
@@ -389,16 +389,16 @@ public class LoginControl {
             // 弹对话框
             guideline = 1;
         }
-        NbxPermissionUtils instances = NbxPermissionUtils.getInstance();
+        NbxPermissionUtils permissionUtils = NbxPermissionUtils.getInstance();
 
-        instances.addOnRequestPermissionsResultListener(new NbxPermissionUtils.OnRequestPermissionsResultListener() {
+        permissionUtils.addOnRequestPermissionsResultListener(new NbxPermissionUtils.OnRequestPermissionsResultListener() {
             @Override
             public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 BeApi.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         });
 
-        instances.requestPermission(activity, "buer_permission.json",
+        permissionUtils.requestPermission(activity, "buer_permission.json",
                 CommonUtils.getBooleanFromMateData(BeSdk.getInstance().getApplication(),"BUER_REQUEST_PERMISSION",true)
                 , guideline == 0 ? NbxStyle.NoDesc: NbxStyle.SingleDialogDesc,
                 new NbxPermissionUtils.RequestPermissionCallback() {

@@ -54,7 +54,7 @@ public class CommonWebActivity extends Activity {
         buer_webview_pb = this.findViewById(RUtils.addRInfo("id", "buer_webview_pb"));
         buer_ll_blank_view = this.findViewById(RUtils.addRInfo("id", "buer_ll_blank_view"));
         this.webView = new WebView(this);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         webView.setVisibility(View.GONE);
         buer_ll_blank_view.addView(webView);
         initWebView();
@@ -73,7 +73,7 @@ public class CommonWebActivity extends Activity {
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -83,13 +83,13 @@ public class CommonWebActivity extends Activity {
         webView.addJavascriptInterface(new JavascriptInterfaces(this), "imagelistner");
         webView.setWebViewClient(new NewWebViewClient());
         webView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        String parameter = getIntent().getStringExtra("url");
-        if (!TextUtils.isEmpty(parameter)) {
-            webView.loadUrl(parameter);
+        String url = getIntent().getStringExtra("url");
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -196,7 +196,7 @@ public class CommonWebActivity extends Activity {
             }
         });
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
@@ -229,7 +229,7 @@ public class CommonWebActivity extends Activity {
 
     }
 
-    private void openoImage() {
+    private void bindBackButtons() {
         try {
             webView.loadUrl("javascript:(function(){var btnback=document.getElementsByClassName(\"bnt-back\")[0];btnback.onclick=function(){window.imagelistner.closeActivity(); };})();");
             webView.loadUrl("javascript:(function(){var btnback=document.getElementsByClassName(\"goBack\")[0];btnback.onclick=function(){window.imagelistner.closeActivity(); };})();");
@@ -277,7 +277,7 @@ public class CommonWebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT); //竖屏，跟随传感器
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -305,19 +305,19 @@ public class CommonWebActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 设置此标志, 以便在shouldOverrideUrlLoading()中不重新加载回退的页面
             if (webView.canGoBack() && webView != null) {
                 isWebViewGoBack = true;
                 webView.goBack();
             } else {
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             }
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     class NewWebViewClient extends WebViewClient {
@@ -326,7 +326,7 @@ public class CommonWebActivity extends Activity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             Log.i("onPageFinished" + url);
-            openoImage();
+            bindBackButtons();
             if (!TextUtils.isEmpty(mAction) && !mIsReport) {
                 mIsReport = true;
                 LogReportUtils.getDefault().onReportInterval(mAction);
@@ -335,11 +335,11 @@ public class CommonWebActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean b = false;
+            boolean handled = false;
             Log.i("NewWebViewClient url : " + url);
             if (url.startsWith("weixin://") || url.startsWith("mqqwpa://")) { //自定义手机scheme
                 // The page stays when no app takes the link.
-                b = true;
+                handled = true;
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
@@ -351,9 +351,9 @@ public class CommonWebActivity extends Activity {
                 isWebViewGoBack = false;
             } else {
                 view.loadUrl(url);
-                b = true;
+                handled = true;
             }
-            return b;
+            return handled;
         }
     }
 }

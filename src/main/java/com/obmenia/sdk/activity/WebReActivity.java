@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class WebReActivity extends Activity {
         mPath = intent.getStringExtra(PAY_URL);
         NOW = intent.getStringExtra("now");
         mWeb_Recharge = findViewById(RUtils.addRInfo("id", "buer_web_recharge"));
-        mWeb_Recharge.setBackgroundColor(0x00000000);
+        mWeb_Recharge.setBackgroundColor(Color.TRANSPARENT);
         mWeb_Recharge.getSettings().setJavaScriptEnabled(true);
         mWeb_Recharge.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWeb_Recharge.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -161,7 +162,7 @@ public class WebReActivity extends Activity {
         }
 
         @Override //页面加载完毕以后
-        @RequiresApi(api = 17)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
         public void onPageFinished(WebView view, String url) {
             if (!isDestroyed() && !isFinishing()) {
                 super.onPageFinished(view, url);
@@ -177,7 +178,7 @@ public class WebReActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Log.i("shouldOverrideUrlLoading21 url : " + request.getUrl());
-            boolean b = false;
+            boolean handled = false;
             if (!isDestroyed() && !isFinishing()) {
                 if (parseAlipayScheme(request.getUrl().toString())) {
                     boolean isAliPayInstall = CommonUtils.isAppInstalled(WebReActivity.this, "com.eg.android.AlipayGphone");
@@ -192,7 +193,7 @@ public class WebReActivity extends Activity {
                         Intent loadIntent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(loadIntent);
                         finish();
-                        b = true;
+                        handled = true;
                     }
                 } else if (request.getUrl().toString().startsWith(PAY_WX)) { //自定义手机scheme
                     if (request.getUrl().toString().startsWith(PAY_WX)
@@ -211,16 +212,16 @@ public class WebReActivity extends Activity {
                 Log.e("already close");
                 mWeb_Recharge = null;
             }
-            if (!b) {
-                b = super.shouldOverrideUrlLoading(view, request);
+            if (!handled) {
+                handled = super.shouldOverrideUrlLoading(view, request);
             }
-            return b;
+            return handled;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("shouldOverrideUrlLoading url : " + url);
-            boolean b = false;
+            boolean handled = false;
             if (!isDestroyed() && !isFinishing()) {
                 if (parseAlipayScheme(url)) {
                     boolean isAliPayInstall = CommonUtils.isAppInstalled(WebReActivity.this, "com.eg.android.AlipayGphone");
@@ -233,7 +234,7 @@ public class WebReActivity extends Activity {
                         Intent loadIntent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(loadIntent);
                         finish();
-                        b = true;
+                        handled = true;
                     }
                 } else if (url.startsWith(PAY_WX)) { //自定义手机scheme
                     if (url.startsWith(PAY_WX) && !CommonUtils.isAppInstalled(WebReActivity.this, "com.tencent.mm")) {
@@ -251,10 +252,10 @@ public class WebReActivity extends Activity {
                 Log.e("already close");
                 mWeb_Recharge = null;
             }
-            if (!b) {
-                b = super.shouldOverrideUrlLoading(view, url);
+            if (!handled) {
+                handled = super.shouldOverrideUrlLoading(view, url);
             }
-            return b;
+            return handled;
         }
     }
 

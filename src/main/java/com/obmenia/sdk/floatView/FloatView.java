@@ -143,7 +143,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
 								// When docked right, x is first moved to the full screen width and
 								// then the slide starts.
 								getContentView().measure(0, 0);
-								update((int) RUtils.getRealScreenWidth(mContext), mScreenY, -1, -1);
+								update(RUtils.getRealScreenWidth(mContext), mScreenY, -1, -1);
 							}
 							toHalfIcon();
 						}
@@ -209,13 +209,13 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
 		getContentView().getLocationOnScreen(location);
 		// A popup in the left half docks at x 0. Otherwise x is the screen width minus the popup
 		// width, e.g. 1080 - 120 = 960.
-		if (location[0] < ((int)RUtils.getRealScreenWidth(mContext) >> 1 )) {
+		if (location[0] < (RUtils.getRealScreenWidth(mContext) >> 1 )) {
 			mScreenX = 0;
 			update(mScreenX, mScreenY, -1, -1);
 			isPopInRight = false;
 		} else {
 			getContentView().measure(0,0);
-			mScreenX = (int)RUtils.getRealScreenWidth(mContext);
+			mScreenX = RUtils.getRealScreenWidth(mContext);
 			update(mScreenX - getContentView().getWidth(), mScreenY, -1, -1);
 			isPopInRight = true;
 		}
@@ -341,15 +341,15 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
 				mScreenY = 0;
 				dy = 0;
 			}else if(state.contains("bottom")){
-				mScreenY = (int)RUtils.getScreenHeight(mContext);
+				mScreenY = RUtils.getScreenHeight(mContext);
 				dy = mScreenY;
 			}else{
-				mScreenY = (int)RUtils.getScreenHeight(mContext) / 2;
+				mScreenY = RUtils.getScreenHeight(mContext) / 2;
 				dy = mScreenY;
 			}
 
 			if (state.contains("right")) {
-				mScreenX = (int) RUtils.getRealScreenWidth(mContext);
+				mScreenX = RUtils.getRealScreenWidth(mContext);
 				isPopInRight = true;
 			} else {
 				mScreenX = 0;

@@ -15,7 +15,7 @@ public class Log {
 	/**
 	 * This flag gates all output, and init always sets it to true.
 	 */
-	private static boolean Debug = true;// 是否打开调试模式
+	private static boolean debug = true;// 是否打开调试模式
 
 	// 单次最大输出
 	private static final int MAX_LENGTH = 1000;
@@ -64,8 +64,7 @@ public class Log {
 			for (int i = 0; i < limit; i += MAX_LENGTH) {
 				int end = (i + MAX_LENGTH) < message.length() ? (i + MAX_LENGTH)
 						: message.length();
-				String temp = message.substring(i, end);
-				android.util.Log.d(tag, createLog(temp));
+				android.util.Log.d(tag, createLog(message.substring(i, end)));
 			}
 		}
 	}
@@ -85,12 +84,12 @@ public class Log {
 		for (int i = 0; i < limit; i += MAX_LENGTH) {
 			int end = (i + MAX_LENGTH) < message.length() ? (i + MAX_LENGTH)
 					: message.length();
-			String temp = message.substring(i, end);
+			String subtext = message.substring(i, end);
 			// Only the first piece carries the caller prefix. Later pieces are logged bare.
 			if (i == 0) {
-				android.util.Log.e(tag, createLog(temp));
+				android.util.Log.e(tag, createLog(subtext));
 			} else {
-				android.util.Log.e(tag, temp);
+				android.util.Log.e(tag, subtext);
 			}
 		}
 		}
@@ -99,7 +98,7 @@ public class Log {
 	/**
 	 * e error
 	 */
-	public static void e(String temp, String message) {
+	public static void e(String customTag, String message) {
 		if (!Log.isDebuggable())
 			return;
 		// 获取调用方法名和所在行数
@@ -110,12 +109,12 @@ public class Log {
 			int end = (i + MAX_LENGTH) < message.length() ? (i + MAX_LENGTH)
 					: message.length();
 			String subtext = message.substring(i, end);
-			// temp is used as the tag. An empty or null temp falls back to "buer".
-			if (!TextUtils.isEmpty(temp)) {
+			// customTag is used as the tag. An empty or null customTag falls back to "buer".
+			if (!TextUtils.isEmpty(customTag)) {
 				if (i == 0) {
-					android.util.Log.e(temp, createLog(subtext));
+					android.util.Log.e(customTag, createLog(subtext));
 				} else {
-					android.util.Log.e(temp, subtext);
+					android.util.Log.e(customTag, subtext);
 				}
 			} else {
 				if (i == 0) {
@@ -156,8 +155,7 @@ public class Log {
 			for (int i = 0; i < limit; i += MAX_LENGTH) {
 				int end = (i + MAX_LENGTH) < message.length() ? (i + MAX_LENGTH)
 						: message.length();
-				String temp = message.substring(i, end);
-				android.util.Log.i(tag, createLog(temp));
+				android.util.Log.i(tag, createLog(message.substring(i, end)));
 			}
 		}
 	}
@@ -165,7 +163,7 @@ public class Log {
 	/**
 	 * i information 自定义tag
 	 */
-	public static void i(String temp, String message) {
+	public static void i(String customTag, String message) {
 		if (Log.isDebuggable()) {
 			// 获取调用方法名和所在行数
 			StackTraceElement[] sts = new Throwable().getStackTrace();
@@ -175,9 +173,9 @@ public class Log {
 				int end = (i + MAX_LENGTH) < message.length() ? (i + MAX_LENGTH)
 						: message.length();
 				String subtext = message.substring(i, end);
-				// Unlike e(temp, message), every piece here carries the caller prefix.
-				if (!TextUtils.isEmpty(temp)) {
-					android.util.Log.i(temp, createLog(subtext));
+				// Unlike e(customTag, message), every piece here carries the caller prefix.
+				if (!TextUtils.isEmpty(customTag)) {
+					android.util.Log.i(customTag, createLog(subtext));
 				} else {
 					android.util.Log.i(tag, createLog(subtext));
 				}
@@ -189,7 +187,7 @@ public class Log {
 	 * Ignores the context and always turns debugging on.
 	 */
 	public static void init(Application context) {
-		Log.Debug = true;
+		Log.debug = true;
 	}
 
 	private static boolean initLog(Application context) {
@@ -221,7 +219,7 @@ public class Log {
 	 */
 	public static boolean isDebuggable() {
 		// Every public logging method checks this before building a stack trace.
-		return Debug;
+		return debug;
 	}
 
 
@@ -237,8 +235,7 @@ public class Log {
 			for (int i = 0; i < limit; i += MAX_LENGTH) {
 				int end = (i + MAX_LENGTH) < message.length() ? (i + MAX_LENGTH)
 						: message.length();
-				String temp = message.substring(i, end);
-				android.util.Log.v(tag, createLog(temp));
+				android.util.Log.v(tag, createLog(message.substring(i, end)));
 			}
 		}
 	}
@@ -256,8 +253,7 @@ public class Log {
 			for (int i = 0; i < limit; i += MAX_LENGTH) {
 				int end = (i + MAX_LENGTH) < message.length() ? (i + MAX_LENGTH)
 						: message.length();
-				String temp = message.substring(i, end);
-				android.util.Log.w(tag, createLog(temp));
+				android.util.Log.w(tag, createLog(message.substring(i, end)));
 			}
 		}
 	}
@@ -271,8 +267,7 @@ public class Log {
 			for (int i = 0; i < limit; i += MAX_LENGTH) {
 				int end = (i + MAX_LENGTH) < message.length() ? (i + MAX_LENGTH)
 						: message.length();
-				String temp = message.substring(i, end);
-				android.util.Log.wtf(tag, createLog(temp));
+				android.util.Log.wtf(tag, createLog(message.substring(i, end)));
 			}
 		}
 	}

@@ -17,7 +17,6 @@ import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.logreport.LogReportUtils;
 import com.obmenia.sdk.log.Log;
-import com.obmenia.sdk.model.GiftDatas;
 import com.obmenia.sdk.model.GiftFragmentJBean;
 import com.obmenia.sdk.model.WebPayPayquery;
 import com.obmenia.sdk.net.http.CallBackAdapter;
@@ -344,13 +343,13 @@ public final class BeWorker extends HandlerThread implements Handler.Callback {
                 .build()
                 .execute(new CallBackAdapter<GiftFragmentJBean>(GiftFragmentJBean.class) {
                     @Override
-                    protected void onNext(GiftFragmentJBean baseInfo) {
-                        if (baseInfo.getData() != null) {
+                    protected void onNext(GiftFragmentJBean result) {
+                        if (result.getData() != null) {
                             // Stops at the first claimable gift not yet received, so one check
                             // posts at most one notification.
-                            for (int i = baseInfo.getData().size() - 1; i >= 0; i--) {
-                                if (((GiftDatas) baseInfo.getData().get(i)).reachable() == 1 &&
-                                        ((GiftDatas) baseInfo.getData().get(i)).getHad() != 1) {
+                            for (int i = result.getData().size() - 1; i >= 0; i--) {
+                                if (result.getData().get(i).reachable() == 1 &&
+                                        result.getData().get(i).getHad() != 1) {
                                     notifyNotification();
                                     break;
                                 }
