@@ -25,11 +25,11 @@ public class BeApplication extends Application {
             Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader())
                     .getDeclaredMethod("currentProcessName", new Class[0]);
             declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(null, new Object[0]);
+            Object result = declaredMethod.invoke(null, new Object[0]);
             // A non-String result leaves the empty name, which isMainProcess takes as the main
             // process.
-            if (invoke instanceof String) {
-                processName = (String) invoke;
+            if (result instanceof String) {
+                processName = (String) result;
             }
         } catch (Throwable e) {
                 e.printStackTrace();
@@ -43,7 +43,6 @@ public class BeApplication extends Application {
         try {
             String packageName = context.getPackageName();
 
-            int pid = android.os.Process.myPid();
             String processName;
             // Application.getProcessName exists only from API 28; older versions use reflection.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -165,24 +165,24 @@ public class BeSdk implements SDKListener {
                 .build()
                 .execute(new Callback<ExtLoginResult>(ExtLoginResult.class) {
                     @Override
-                    protected void onError(int errcode, String msg, String reqId) {
+                    protected void onError(int code, String msg, String requestId) {
                         // On a request error with a listener set, only that listener is told and
                         // no dialog appears. Without one, a dialog shows, with the request id
                         // appended when present. sdkListener is not told in this path.
                         LoadingDialog.cancelDialogForLoading();
                         Log.e("接口请求错误onError：" + msg);
-                        if (null != onAuthResult) {
-                            onAuthResult.onAuthResult(false, errcode, msg, null);
+                        if (null != authResultListener) {
+                            authResultListener.onAuthResult(false, code, msg, null);
                         } else {
-                            if (!TextUtils.isEmpty(reqId)) {
-                                msg = msg + "\nrequestId : " + reqId;
+                            if (!TextUtils.isEmpty(requestId)) {
+                                msg = msg + "\nrequestId : " + requestId;
                             }
-                            showCommonDialog(activity, errcode, msg);
+                            showCommonDialog(activity, code, msg);
                         }
                     }
 
                     @Override
-                    public void onErrorData(int code, String msg, String errCode, String requestId) {
+                    public void onErrorData(int code, String msg, String url, String parameters) {
                         if (null != sdkListener) {
                             Log.i("onAuthResult now");
                             // sdkListener gets code 5 and an empty SDKUser rather than null.
@@ -202,8 +202,8 @@ public class BeSdk implements SDKListener {
                                 SPUtils.put(BeSdk.getInstance().getApplication(), "USER", JsonUtils.toJson(user));
                             } catch (Exception e) {
                             }
-                            if (null != onAuthResult) {
-                                onAuthResult.onAuthResult(true, extLoginResult.getRet(), extLoginResult.getMsg(), extLoginResult);
+                            if (null != authResultListener) {
+                                authResultListener.onAuthResult(true, extLoginResult.getRet(), extLoginResult.getMsg(), extLoginResult);
                             }
                             if (null != sdkListener) {
                                 Log.i("onAuthResult now");
@@ -211,8 +211,8 @@ public class BeSdk implements SDKListener {
                             }
                         } else {
                             Log.e("extLoginBean.getInfo is null");
-                            if (null != onAuthResult) {
-                                onAuthResult.onAuthResult(false, extLoginResult.getRet(), "接口请求错误,extLoginBean.getInfo() is null", null);
+                            if (null != authResultListener) {
+                                authResultListener.onAuthResult(false, extLoginResult.getRet(), "接口请求错误,extLoginBean.getInfo() is null", null);
                             }
                             if (null != sdkListener) {
                                 Log.i("onAuthResult now");
@@ -226,13 +226,12 @@ public class BeSdk implements SDKListener {
     public static void showCommonDialog(final Activity activity, int errcode, String msg) {
         // The stored "QQ_GROUP" value is used as the URI for the right button. When it is empty,
         // the dialog shows one button.
-        String serviceWechat = (String) SPUtils.get(activity, "QQ_GROUP", "");
-        final String cpServiceWechat = serviceWechat;
+        final String qqGroupUri = (String) SPUtils.get(activity, "QQ_GROUP", "");
 
         CommonDialog commonDialog = CommonDialog.getInstance();
         commonDialog.setTitle("温馨提示")
                 .setContent("亲爱的玩家，您好！登录异常[" + errcode + ":" + msg + "]，若有需要请联系客服协助解决。")
-                .setShowOneBtn(TextUtils.isEmpty(cpServiceWechat))
+                .setShowOneBtn(TextUtils.isEmpty(qqGroupUri))
                 .setDiaCancelable(false);
         commonDialog.setRightClickListener(new View.OnClickListener() {
             @Override
@@ -241,7 +240,7 @@ public class BeSdk implements SDKListener {
                     Intent intent = new Intent();
                     // The Intent carries only data. If starting it throws, for example because
                     // nothing can handle the URI, a toast shows instead.
-                    intent.setData(Uri.parse(cpServiceWechat));
+                    intent.setData(Uri.parse(qqGroupUri));
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.toastShow(activity, "未安装手Q或安装的版本不支持");
@@ -270,11 +269,11 @@ public class BeSdk implements SDKListener {
         void onAuthResult(boolean success, int resultCode, String msg, ExtLoginResult extLoginBean);
     }
 
-    private onThirdSDKAuthResultListener onAuthResult;
+    private onThirdSDKAuthResultListener authResultListener;
 
     @Keep
     public void setOnAuthResultListener(onThirdSDKAuthResultListener listener) {
-        onAuthResult = listener;
+        authResultListener = listener;
     }
 
     @Override

@@ -196,20 +196,20 @@ public class DoMain {
     }
 
     /**
-     * Appends create to host in place. A null or empty create leaves host as it was, and
+     * Appends added to domains in place. A null or empty added leaves domains as it was, and
      * duplicates stay until removeDuplications runs.
      */
-    private static void putList(List<String> host, List<String> create) {
+    private static void putList(List<String> domains, List<String> added) {
         Log.i("start---------------------------------start");
-        for (int i=0;create != null && i<create.size();i++){
-            Log.i("添加域名："+create.get(i));
+        for (int i=0;added != null && i<added.size();i++){
+            Log.i("添加域名："+added.get(i));
         }
-        if (create != null && create.size() > 0) {
-            host.addAll(create);
+        if (added != null && added.size() > 0) {
+            domains.addAll(added);
         }
         Log.i("添加完之后本组域名：");
-        for (int i=0;i<host.size();i++){
-            Log.i("第"+(i+1)+"条："+host.get(i));
+        for (int i=0;i<domains.size();i++){
+            Log.i("第"+(i+1)+"条："+domains.get(i));
         }
     }
 

@@ -54,8 +54,7 @@ public class PluginFactory {
     public SDKParams getSDKParams(Context context) {
         // Config is read from this asset properties file and passed whole to SDKParams.
         Map<String, String> configMap = SDKTools.getAssetPropConfig(context, "be_developer_config.properties");
-        SDKParams sdkParams = new SDKParams(configMap);
-        return sdkParams;
+        return new SDKParams(configMap);
     }
 
     /**

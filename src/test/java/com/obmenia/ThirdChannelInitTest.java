@@ -52,7 +52,7 @@ public class ThirdChannelInitTest {
         assertEquals(List.of("init:1"), game.results);
         assertTrue(ConnectSDK.isInit);
         assertEquals("35", BeApi.getChannel());
-        assertEquals("StateInited", String.valueOf((Object) BaseTUserPay.state));
+        assertEquals("StateInited", String.valueOf(BaseTUserPay.state));
         assertTrue(PayPlugin.getInstance().isSupport("pay"));
         Host.await(() -> !Host.server().received("activate").isEmpty());
         assertEquals("35", Host.server().received("activate").get(0).get("platform"));

@@ -88,7 +88,7 @@ public class ConnectSDK {
 
     private String mLoginPlatformFlag = THIRD_PLATFORM;
     private AtomicInteger compareInit = new AtomicInteger(0);
-    private final int compareInt = 3;
+    private final int maxInitCalls = 3;
 
     public static ConnectSDK getInstance() {
         if (mInstance == null) {
@@ -142,11 +142,11 @@ public class ConnectSDK {
         }
 
         @Override
-        public void onAuthResult(int code, String extension, SDKUser sdkUser, boolean isBeCallBack) {
+        public void onAuthResult(int code, String extension, SDKUser sdkUser, boolean isCallBackToCp) {
             // Only a logged-in user has an account to check; failures and cancels have no session.
             if (code == 4) LoginControl.getInstance().destroyAccount(mActivity);
             Log.e("onAuthResult code : " + code + ",uid : " + sdkUser.getUserID() + "\nuname : " + sdkUser.getUsername());
-            if (isBeCallBack) {
+            if (isCallBackToCp) {
                 if (OauthCheckUtil.getInstance().isInit()) {
                     //开启浮标
                     FloatView.getInstance().startFloatView(mActivity);
@@ -195,7 +195,7 @@ public class ConnectSDK {
             Log.i("mLoginPlatformFlag is third");
             BeSdk.getInstance().initThird(activity);
         }
-        checkEmualator(activity);
+        checkEmulator(activity);
         BeApi.registerOAIDObserver(activity, new OAIDObserver() {
             @Override
             public void valid(String oaid) {
@@ -216,8 +216,8 @@ public class ConnectSDK {
 
     //激活游戏
     private void activateGame(final Activity activity) {
-        boolean isJh = (Boolean) SPUtils.get(activity, "jihuo", false);
-        if (!isJh) {
+        boolean isActivated = (Boolean) SPUtils.get(activity, "jihuo", false);
+        if (!isActivated) {
             Log.e("jh");
             String des = "";
             JSONObject json = new JSONObject();
@@ -246,15 +246,15 @@ public class ConnectSDK {
                     .addParams("des_data", des)
                     .build().execute(new CallBackAdapter<ReportResult>(ReportResult.class) {
                 @Override
-                protected void onError(int errorCode, String desc, String call) {
-                    super.onError(errorCode, desc, call);
+                protected void onError(int code, String msg, String requestId) {
+                    super.onError(code, msg, requestId);
                     ProtocolGuideline.requestMiUINetworkCompatApi31(activity,false,null);
                 }
 
                 @Override
-                public void onErrorData(int errCode, String result, String method, String info) {
-                    super.onErrorData(errCode, result, method, info);
-                    LogReportUtils.getDefault().onErrReport(errCode, 1, "activateGame: " + result, method, info);
+                public void onErrorData(int code, String msg, String url, String parameters) {
+                    super.onErrorData(code, msg, url, parameters);
+                    LogReportUtils.getDefault().onErrReport(code, 1, "activateGame: " + msg, url, parameters);
                 }
 
                 @Override
@@ -289,7 +289,7 @@ public class ConnectSDK {
     }
 
     public void initSDK(final Activity activity, final Bundle bundle, final SDKCallBack sdkCallBack) {
-        if (compareInit.incrementAndGet() <= compareInt) {
+        if (compareInit.incrementAndGet() <= maxInitCalls) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -323,12 +323,12 @@ public class ConnectSDK {
         LogReportUtils.getDefault().onPauseReport(activity);
     }
 
-    public void onDestroy(Activity mActivity) {
-        if (mActivity != null) {
+    public void onDestroy(Activity activity) {
+        if (activity != null) {
             LoadingDialog.cancelDialogForLoading();
-            BeSdk.getInstance().onDestroy(mActivity);
+            BeSdk.getInstance().onDestroy(activity);
             SPUtils.put(BeSdk.getInstance().getApplication(), "USER", "");
-            LogReportUtils.getDefault().onDestroyReport(mActivity);
+            LogReportUtils.getDefault().onDestroyReport(activity);
             Log.i("buer sdk onDestroy");
             //退出游戏
             if (CommonUtils.getBooleanFromMateData(BeSdk.getInstance().getApplication(), "BUER_IS_BUER_EXITDIALOG")) {
@@ -461,9 +461,9 @@ public class ConnectSDK {
                 .execute(new CallBackAdapter<LoginType>(LoginType.class) {
 
                     @Override
-                    public void onErrorData(int errCode, String result, String method, String info) {
-                        super.onErrorData(errCode, result, method, info);
-                        LogReportUtils.getDefault().onErrReport(errCode, 1, "getLoginType: " + result, method, info);
+                    public void onErrorData(int code, String msg, String url, String parameters) {
+                        super.onErrorData(code, msg, url, parameters);
+                        LogReportUtils.getDefault().onErrReport(code, 1, "getLoginType: " + msg, url, parameters);
                     }
 
                     @Override
@@ -598,18 +598,18 @@ public class ConnectSDK {
                 .build()
                 .execute(new CallBackAdapter<PayOrderResult>(PayOrderResult.class) {
                     @Override
-                    public void onErrorData(int errCode, String result, String method, String info) {
-                        super.onErrorData(errCode, result, method, info);
-                        LogReportUtils.getDefault().onErrReport(errCode, 1, "order fail: " + result, method, info);
+                    public void onErrorData(int code, String msg, String url, String parameters) {
+                        super.onErrorData(code, msg, url, parameters);
+                        LogReportUtils.getDefault().onErrReport(code, 1, "order fail: " + msg, url, parameters);
                     }
 
                     @Override
-                    protected void onError(int code, String message, String call) {
-                        super.onError(code, message, call);
+                    protected void onError(int code, String msg, String requestId) {
+                        super.onError(code, msg, requestId);
                         isGetOreder = false;
                         Constants.ISPAYCALLBACK = false;
-                        ToastUtils.toastShow(activity, message);
-                        BeSdk.getInstance().onPayResult(11, message, payParams);
+                        ToastUtils.toastShow(activity, msg);
+                        BeSdk.getInstance().onPayResult(11, msg, payParams);
                     }
 
                     @Override
@@ -697,24 +697,21 @@ public class ConnectSDK {
         }
     }
 
-    private void checkEmualator(Context context) {
+    private void checkEmulator(Context context) {
         try {
             Tattoo.env(context, new Tattoo.CallBack() {
                 @Override
                 public void onComplete(JSONObject json) {
                     try {
                         JSONObject obj = new JSONObject();
-                        int a = json.optInt("a");
+                        int virtualState = json.optInt("a");
                         // 1 -> 0, 2 stays 2, anything else -> 1
-                        int A = a == 1 ? 0 : a == 2 ? 2 : 1;
-                        obj.put("virtual", A);
-                        boolean b = json.optBoolean("b");
-                        obj.put("root", b);
-                        String c = json.optString("c");
-                        obj.put("cpu", c);
+                        obj.put("virtual", virtualState == 1 ? 0 : virtualState == 2 ? 2 : 1);
+                        obj.put("root", json.optBoolean("b"));
+                        obj.put("cpu", json.optString("c"));
                         BaseInfo.gDes = RSAUtils.encryptWithDefault(obj.toString());
                         Log.i("XxBaseInfo.gDes is " + BaseInfo.gDes);
-                        updateEmualator(context);
+                        updateEmulator(context);
                     } catch (Exception exception) {
                         Log.e(exception.getMessage());
                     }
@@ -727,7 +724,7 @@ public class ConnectSDK {
     }
 
 
-    private void updateEmualator(Context context) {
+    private void updateEmulator(Context context) {
         if (!TextUtils.isEmpty(BaseInfo.gDes) && !(SPUtils.get(context, "SIMULATOR", "") + "").equals("SIMULATOR")) {
             String key = "buer" + "#" + BaseInfo.gAppId;
             long currentTime = SDKParams.getCurrentTime();
@@ -759,8 +756,7 @@ public class ConnectSDK {
         PostFormBuilder builder = HttpUtils.getInstance().postREPORT_URL();
         if (!TextUtils.isEmpty(extraData.getAdditionalParameters())) {
             try {
-                JSONObject jsonObject = new JSONObject(extraData.getAdditionalParameters());
-                builder.addParams("additional_parameters", jsonObject.toString());
+                builder.addParams("additional_parameters", new JSONObject(extraData.getAdditionalParameters()).toString());
             } catch (JSONException e) {
                 builder.addParams("additional_parameters", "");
             }
@@ -788,7 +784,7 @@ public class ConnectSDK {
                 .execute(new Callback<ReportResult>(ReportResult.class) {
 
                     @Override
-                    protected void onError(int code, String message, String call) {
+                    protected void onError(int code, String msg, String requestId) {
                     }
 
                     @Override
@@ -822,7 +818,7 @@ public class ConnectSDK {
                     public void onClick(View v) {
                         commonDialog.dismiss();
                         try {
-                            destory(activity, runnable);
+                            destroy(activity, runnable);
                         } catch (Exception e) {
 
                         }
@@ -833,12 +829,12 @@ public class ConnectSDK {
         });
     }
 
-    private void destory(final Activity activity, final Runnable runnable) {
+    private void destroy(final Activity activity, final Runnable runnable) {
         String uid = BaseInfo.gChannelId.equals("1") ? BaseInfo.gSessionObj.getInfo().getUid() : BeSdk.getInstance().getUser().getUserID();
         HttpUtils.getInstance().postBASE_URL().addDo("destroyAccount").addParams("uid", uid).build().execute(new CallBackAdapter<BaseData>(BaseData.class) {
             @Override
-            protected void onError(int code, String message, String call) {
-                ToastUtils.toastShow(activity, message);
+            protected void onError(int code, String msg, String requestId) {
+                ToastUtils.toastShow(activity, msg);
             }
 
             @Override

@@ -25,7 +25,7 @@ public abstract class LogReportAdapter extends LogReportBuild {
     public void onConfigurationChangedReport(Configuration newConfig) {
     }
 
-    public void onCreateReport(Context creat) {
+    public void onCreateReport(Context context) {
     }
 
     protected void onDestroyReport(Activity activity) {
@@ -58,7 +58,7 @@ public abstract class LogReportAdapter extends LogReportBuild {
      * Reached from LogReportUtils.onPayReportEmulate instead of onPayReport, which lets a reporter
      * treat emulated payments apart from real ones.
      */
-    public void onPayEmulatedReport(PayParams pp, String orderId, boolean isContinued) {
+    public void onPayEmulatedReport(PayParams payParams, String orderId, boolean isContinued) {
 
     }
 
@@ -69,7 +69,7 @@ public abstract class LogReportAdapter extends LogReportBuild {
     }
 
     @Override
-    public void onRequestPermissionsResultReport(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResultReport(int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
@@ -105,7 +105,7 @@ public abstract class LogReportAdapter extends LogReportBuild {
     }
 
     @Override
-    public void submitExtendData(Activity a, UserExtraData userExtraData) {
+    public void submitExtendData(Activity activity, UserExtraData userExtraData) {
 
     }
 }

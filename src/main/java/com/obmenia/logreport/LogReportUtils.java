@@ -61,12 +61,12 @@ public class LogReportUtils {
         // Reporters are loaded by name, so each one is optional. A class absent from the build, or
         // one that cannot be instantiated, is skipped. Only the first call builds the list, and
         // later calls keep it even with another context.
-        String[] clazzs = new String[]{"com.obmenia.logreport.heartbeat.LogReportSDK", "com.obmenia.logreport.sdk.LogReportSDK"};
+        String[] classNames = new String[]{"com.obmenia.logreport.heartbeat.LogReportSDK", "com.obmenia.logreport.sdk.LogReportSDK"};
         if (reportSDK == null) {
             reportSDK = new ArrayList<>();
-            for (int i = 0; i < clazzs.length; i++) {
+            for (int i = 0; i < classNames.length; i++) {
                 try {
-                    Class c = Class.forName(clazzs[i]);
+                    Class c = Class.forName(classNames[i]);
                     LogReportAdapter logReportSDK = (LogReportAdapter) c.newInstance();
                     Log.i("logReportSDK is " + c.getName());
                     // The reporter is listed before its own initLogReport runs. A runtime
@@ -85,10 +85,10 @@ public class LogReportUtils {
         }
     }
 
-    public void getOrderReport(PayParams offerid) {
+    public void getOrderReport(PayParams payParams) {
         if (reportSDK != null) {
             for (int i = 0; i < reportSDK.size(); i++) {
-                reportSDK.get(i).onGetOrderReport(offerid);
+                reportSDK.get(i).onGetOrderReport(payParams);
             }
         }
     }
@@ -98,25 +98,25 @@ public class LogReportUtils {
     }
 
 
-    public void onCallBackErrReport(final String url, final String doIs, final String errorStr) {
+    public void onCallBackErrReport(final String url, final String actionName, final String errorStr) {
         // Error-log URLs are not reported again, so a failed error-log post cannot trigger another
         // post about itself. uname and uid fall back to an empty string when there is no user or
         // the field is empty.
         if (!url.contains(BaseService.LOG_URL_SUFFIX))
             HttpUtils.getInstance().post().url(BaseService.getURL_ERRORLOG())
                     .addParams("url", url)
-                    .addParams("content", errorStr).addParams("control", doIs)
+                    .addParams("content", errorStr).addParams("control", actionName)
                     .addParams("uname", (BeSdk.getInstance().getUser() != null) && !TextUtils.isEmpty(BeSdk.getInstance().getUser().getUsername()) ? BeSdk.getInstance().getUser().getUsername() : "")
                     .addParams("uid", (BeSdk.getInstance().getUser() != null) && !TextUtils.isEmpty(BeSdk.getInstance().getUser().getUserID()) ? BeSdk.getInstance().getUser().getUserID() : "")
                     .build().execute(new com.obmenia.sdk.net.http.Callback<HttpBaseResult>(HttpBaseResult.class) {
                 @Override
-                protected void onError(int code, String message, String o) {
+                protected void onError(int code, String msg, String requestId) {
 
                 }
 
                 @Override
                 protected void onNext(HttpBaseResult baseResult) {
-                    com.obmenia.sdk.log.Log.e("错误上报成功:" + "\ndo = " + doIs + "\nurl : " + url + "\n返回的json ：" + errorStr);
+                    com.obmenia.sdk.log.Log.e("错误上报成功:" + "\ndo = " + actionName + "\nurl : " + url + "\n返回的json ：" + errorStr);
                 }
             });
     }
@@ -148,11 +148,10 @@ public class LogReportUtils {
                     // Puts each stack frame on its own line. For example, "x\tat a.b()" becomes
                     // "x\t \nat a.b()". Text that contains "at" but no tab-prefixed frame passes
                     // through unchanged.
-                    String replace = crashHandlerInfo.replace("\tat ", "\t \nat ");
-                    crashHandlerInfo = replace;
+                    crashHandlerInfo = crashHandlerInfo.replace("\tat ", "\t \nat ");
                 }
                 CrashUtil.asyncUpErrorToServer(2, crashHandlerInfo, new Callback<BaseData>(BaseData.class) {
-                    protected void onError(int code, String message, String o) {
+                    protected void onError(int code, String msg, String requestId) {
                     }
 
                     protected void onNext(BaseData baseResult) {
@@ -275,10 +274,10 @@ public class LogReportUtils {
     }
 
 
-    public void onPayReport(PayParams order, String ext, boolean pyscc) {
+    public void onPayReport(PayParams order, String paySdk, boolean success) {
         if (reportSDK != null) {
             for (int i = 0; i < reportSDK.size(); i++) {
-                reportSDK.get(i).onPayReport(order, ext, pyscc);
+                reportSDK.get(i).onPayReport(order, paySdk, success);
             }
         }
     }

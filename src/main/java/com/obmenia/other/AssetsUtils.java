@@ -13,7 +13,7 @@ public class AssetsUtils {
      * be opened or read.
      */
     public static String getAId(Context context) {
-        String appId;
+        String agentId;
         try {
             InputStream is = context.getAssets().open("beGamePlace.ini");
             // The file is expected to arrive in a single read(), with the buffer sized by
@@ -22,34 +22,34 @@ public class AssetsUtils {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            appId = new String(buffer, "UTF-8");
+            agentId = new String(buffer, "UTF-8");
         } catch (Exception e) {
-            appId = "1000";
+            agentId = "1000";
             Log.e(CommonConstant.TAG, e.getMessage() + "");
         }
-        Log.i("sId : " + appId);
-        return appId;
+        Log.i("sId : " + agentId);
+        return agentId;
     }
 
     /**
      * Same steps and same result as getAId.
      */
     public static String getSId(Context context) {
-        String appId;
+        String siteId;
         try {
             InputStream is = context.getAssets().open("beGamePlace.ini");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            appId = new String(buffer, "UTF-8");
+            siteId = new String(buffer, "UTF-8");
         } catch (Exception e) {
-            appId = "1000";
+            siteId = "1000";
 
             Log.e(CommonConstant.TAG, e.getMessage() + "");
         }
 
-        Log.i("sId : " + appId);
-        return appId;
+        Log.i("sId : " + siteId);
+        return siteId;
     }
 }

@@ -95,9 +95,9 @@ public class UserPlugin {
 		}
 	}
 	
-	public void startGameCenter(String myPalStarViewName) {
+	public void startGameCenter(String customParam) {
 		if(userInterface != null) {
-			userInterface.startGameCenter(myPalStarViewName);
+			userInterface.startGameCenter(customParam);
 		}
 	}
 	

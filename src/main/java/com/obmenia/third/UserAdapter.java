@@ -77,29 +77,25 @@ public class UserAdapter implements UserInterface {
 
 	@Override
 	public boolean isSupportMethod(String methodName) {
-		String controlType = CommonUtils.getControlType(BeSdk.getInstance().getApplication());
-
 		// 按逗号拆分支持的方法列表
-		String controlTypeStr = controlType;
+		String controlTypeStr = CommonUtils.getControlType(BeSdk.getInstance().getApplication());
 
 		ArrayList<String> list = new ArrayList<String>();
 		// Splits on commas: "login,pay" gives ["login", "pay"]. No comma gives one entry, and a
 		// trailing comma adds an empty entry.
 		while (controlTypeStr.contains(",")) {
 			int index = controlTypeStr.indexOf(",");
-			String str = controlTypeStr.substring(0, index);
+			String method = controlTypeStr.substring(0, index);
 			controlTypeStr = controlTypeStr.substring(controlTypeStr.indexOf(",") + 1, controlTypeStr.length());
-			list.add(str);
+			list.add(method);
 		}
 		list.add(controlTypeStr);
 
-		String[] strArr = new String[list.size()];
+		String[] methods = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			strArr[i] = list.get(i);
+			methods[i] = list.get(i);
 		}
 
-		boolean index = Arrays.contain(strArr, methodName);
-
-		return index;
+		return Arrays.contain(methods, methodName);
 	}
 }

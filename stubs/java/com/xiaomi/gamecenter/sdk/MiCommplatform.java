@@ -3,6 +3,7 @@
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public class MiCommplatform {
     }
 
     public void miLogin(Activity activity, final OnLoginProcessListener listener) {
-        SharedPreferences sp = activity.getSharedPreferences("mi_stand_in", 0);
+        SharedPreferences sp = activity.getSharedPreferences("mi_stand_in", Context.MODE_PRIVATE);
         String uid = sp.getString("uid", null);
         if (uid == null) {
             uid = UUID.randomUUID().toString().replace("-", "");

@@ -115,7 +115,7 @@ public class LogReportSDK extends LogReportAdapter {
             }
 
             @Override
-            protected void onError(int code, String msg, String url) {
+            protected void onError(int code, String msg, String requestId) {
                 Log.e("heart error " + code + ":" + msg);
                 schedule();
             }

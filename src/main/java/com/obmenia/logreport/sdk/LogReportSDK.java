@@ -28,11 +28,11 @@ public class LogReportSDK extends LogReportAdapter {
     }
 
     @Override
-    public void onResumeReport(Activity context) {
+    public void onResumeReport(Activity activity) {
     }
 
     @Override
-    public void onRegisterReport(Activity context, String registerType) {
+    public void onRegisterReport(Activity activity, String registerType) {
     }
 
     @Override
@@ -44,10 +44,10 @@ public class LogReportSDK extends LogReportAdapter {
     }
 
     @Override
-    public void onGetOrderReport(PayParams mPayParams) {
+    public void onGetOrderReport(PayParams payParams) {
     }
 
     @Override
-    public void onPayReport(PayParams twPayParams, String paySdk, boolean success) {
+    public void onPayReport(PayParams payParams, String paySdk, boolean success) {
     }
 }
