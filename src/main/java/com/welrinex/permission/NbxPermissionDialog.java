@@ -66,7 +66,7 @@ public class NbxPermissionDialog extends NbxBaseDialog implements View.OnClickLi
             NbxSharedPreferencesUtils.setParam(mContext, "nbx_permission", permission+"_noask", true);
             dismiss();
             permissionAgreeCallback.userAgreePermission(permission,true);
-        }else if (Build.VERSION.SDK_INT >= 23) {//安卓权限
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//安卓权限
 
            // Once "_noask" is stored, the user is sent to this app's settings page instead of the
            // system prompt. The outcome arrives in onActivityResult.

@@ -11,7 +11,7 @@ import android.os.Bundle;
 public class NbxPermissionFragment extends Fragment {
 
     public static final String FRAGMENT_TAG = "NbxPermissionFragment";
-    private static final int REQUEST_CODE = 1686;
+    static final int REQUEST_CODE = 1686;
     private static final String KEY_PERMISSIONS = "permissions";
 
     /** The flag has no use here. */

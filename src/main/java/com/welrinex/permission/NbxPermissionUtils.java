@@ -107,8 +107,7 @@ public class NbxPermissionUtils implements NbxPermissionAgreeCallback {
                 for (int i = 0; i < permissionArr.length(); i++) {
                     // A non-object element throws an uncaught ClassCastException.
                     JSONObject permissionItem = (JSONObject) permissionArr.get(i);
-                    NbxPermissionBean nbxPermissionBean = new NbxPermissionBean(permissionItem);
-                    configPermissionList.add(nbxPermissionBean);
+                    configPermissionList.add(new NbxPermissionBean(permissionItem));
                 }
                 Log.i("nbx","read permission config from assets");
             } catch (JSONException e) {
@@ -121,8 +120,7 @@ public class NbxPermissionUtils implements NbxPermissionAgreeCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             for (NbxPermissionBean permissionBean :
                     configPermissionList) {
-                String str = permissionBean.getPermission();
-                if(str.contains(Manifest.permission.READ_PHONE_STATE)){
+                if(permissionBean.getPermission().contains(Manifest.permission.READ_PHONE_STATE)){
                     permissionBean.setPermission("nbx_"+ Manifest.permission.READ_PHONE_STATE);
                     permissionBean.setRequire(false);
                     Log.i("nbx","dont request READ_PHONE_STATE permission on system which > 29");
@@ -174,7 +172,7 @@ public class NbxPermissionUtils implements NbxPermissionAgreeCallback {
 
                 // init must run first, because everything below reads permissionBeanList.
                 init(activity, configFile);
-                setAllRequestPermissions(requestPermissionCallback);
+                setRequestPermissionCallback(requestPermissionCallback);
 
                 // When system requests are off, the callback fires right after init and nothing is
                 // shown. The callback must not be null here.
@@ -260,7 +258,7 @@ public class NbxPermissionUtils implements NbxPermissionAgreeCallback {
                 }
     }
 
-    private void setAllRequestPermissions(RequestPermissionCallback callback) {
+    private void setRequestPermissionCallback(RequestPermissionCallback callback) {
         requestPermissionCallback = callback;
     }
 
@@ -296,10 +294,9 @@ public class NbxPermissionUtils implements NbxPermissionAgreeCallback {
             }
         }
 
-        // Code 1686 matches the "permission_tag" that NbxViewControl puts in the dialog bundle. 0
-        // and -1 equal PERMISSION_GRANTED and PERMISSION_DENIED. Listeners run after the next
-        // dialog or the final callback.
-        onRequestPermissionsResult(1686, new String[]{permission}, new int[]{userAgree?0:-1});
+        // The request code matches the "permission_tag" that NbxViewControl puts in the bundle.
+        // Listeners run after the next dialog or the final callback.
+        onRequestPermissionsResult(NbxPermissionFragment.REQUEST_CODE, new String[]{permission}, new int[]{userAgree?PackageManager.PERMISSION_GRANTED:PackageManager.PERMISSION_DENIED});
 
     }
 

@@ -133,15 +133,15 @@ public class NbxProtectDialog extends NbxBaseDialog {
             Log.i("nbx", "content mode");
             scrollView.bringToFront();
 
-            String[] strings = {
+            String[] titles = {
                     NBX_FIRSTACTIVITY_URL1,
                     NBX_FIRSTACTIVITY_URL2,
             };
 
             SpannableString spannableString = new SpannableString(protectContent);
 
-            for (int j = 0; j < strings.length; j++) {
-                String lightText = strings[j];
+            for (int j = 0; j < titles.length; j++) {
+                String lightText = titles[j];
                 try {
                     // split takes a regex; the two titles contain no metacharacters. The limit -1
                     // keeps the empty piece after a title that ends the content.
@@ -196,8 +196,8 @@ public class NbxProtectDialog extends NbxBaseDialog {
             }
 
             @Override
-            public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-                super.onPageStarted(arg0, arg1, arg2);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override

@@ -36,11 +36,11 @@ public class NbxViewControl {
     }
 
     @SuppressWarnings("unchecked")
-    private void show(Activity activity, Class cla, Bundle bundle) {
+    private void show(Activity activity, Class dialogClass, Bundle bundle) {
         FragmentManager fm = activity.getFragmentManager();
         try {
-            String tag = cla.getSimpleName();
-            DialogFragment dialogFragment = (DialogFragment) cla.newInstance();
+            String tag = dialogClass.getSimpleName();
+            DialogFragment dialogFragment = (DialogFragment) dialogClass.newInstance();
             if (bundle != null) {
                 dialogFragment.setArguments(bundle);
             }
@@ -67,8 +67,8 @@ public class NbxViewControl {
         bundle.putString("permission", permission);
         bundle.putString("permission_notice", permissionBean.getNotice());
         bundle.putBoolean("permission_necessity", permissionBean.isRequire());
-        // 1686 is the same request code that userAgreePermission reports to listeners.
-        bundle.putInt("permission_tag", 1686);
+        // The same request code that userAgreePermission reports to listeners.
+        bundle.putInt("permission_tag", NbxPermissionFragment.REQUEST_CODE);
         // SingleDialogDesc shows NbxPermissionDialog for every entry, including "nbx_" ones.
         if (NbxPermissionUtils.nbxStyle == NbxStyle.SingleDialogDesc) {
             show(activity, NbxPermissionDialog.class, bundle);
@@ -110,11 +110,11 @@ public class NbxViewControl {
         bundle.putString(NbxProtectDialog.NBX_FIRSTACTIVITY_URL2, url2);
 
         FragmentManager fm = activity.getFragmentManager();
-        NbxProtectDialog firstActivity = new NbxProtectDialog();
-        firstActivity.setArguments(bundle);
+        NbxProtectDialog protectDialog = new NbxProtectDialog();
+        protectDialog.setArguments(bundle);
         // The listener is held only in the dialog's field, not in the bundle.
-        firstActivity.setOnProtectedUserListener(onProtectedUserListener);
-        firstActivity.show(fm, NbxProtectDialog.class.getSimpleName());
+        protectDialog.setOnProtectedUserListener(onProtectedUserListener);
+        protectDialog.show(fm, NbxProtectDialog.class.getSimpleName());
     }
 
 
