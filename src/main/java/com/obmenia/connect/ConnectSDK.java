@@ -87,7 +87,7 @@ public class ConnectSDK {
     private final String OFFICIAL_PLATFORM = "1";
 
     private String mLoginPlatformFlag = THIRD_PLATFORM;
-    private AtomicInteger compareInit = new AtomicInteger(0);
+    private AtomicInteger initCallCount = new AtomicInteger(0);
     private final int maxInitCalls = 3;
 
     public static ConnectSDK getInstance() {
@@ -289,7 +289,7 @@ public class ConnectSDK {
     }
 
     public void initSDK(final Activity activity, final Bundle bundle, final SDKCallBack sdkCallBack) {
-        if (compareInit.incrementAndGet() <= maxInitCalls) {
+        if (initCallCount.incrementAndGet() <= maxInitCalls) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -843,8 +843,8 @@ public class ConnectSDK {
                 final CommonDialog commonDialog = CommonDialog.getInstance();
                 commonDialog.setTitle("温馨提示").setContent(baseData.getMsg());
                 commonDialog.setShowOneBtn(true);
-                commonDialog.setLiftText("确认");
-                commonDialog.setLiftClickListener(new View.OnClickListener() {
+                commonDialog.setLeftText("确认");
+                commonDialog.setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {

@@ -174,8 +174,8 @@ public class LoginControl {
                             final CommonDialog commonDialog = CommonDialog.getInstance();
                             commonDialog.setTitle("温馨提示").setContent(accountBean.getCancel_reset_msg());
                             commonDialog.setShowOneBtn(true);
-                            commonDialog.setLiftText("确认");
-                            commonDialog.setLiftClickListener(new View.OnClickListener() {
+                            commonDialog.setLeftText("确认");
+                            commonDialog.setLeftClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {

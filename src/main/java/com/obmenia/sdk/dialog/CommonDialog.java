@@ -20,8 +20,8 @@ public class CommonDialog extends BaseCustomDialogFragment {
     private View.OnClickListener buer_Click_titleListern;
     private String title, content;
     private boolean isShowOneBtn = false;
-    private String liftBtnStr = "取消", rightBtnStr = "确定";
-    private View.OnClickListener  liftClickListener;
+    private String leftBtnStr = "取消", rightBtnStr = "确定";
+    private View.OnClickListener  leftClickListener;
     private View.OnClickListener  rightClickListener;
 
     public static CommonDialog getInstance() {
@@ -45,9 +45,9 @@ public class CommonDialog extends BaseCustomDialogFragment {
         buer_tv_dialog_content.setText(content);
 
         buer_tv_dialog_lift = view.findViewById(RUtils.addRInfo(getActivity(), "id", "buer_tv_dialog_lift"));
-        buer_tv_dialog_lift.setText(liftBtnStr);
-        if (liftClickListener != null)
-            buer_tv_dialog_lift.setOnClickListener(liftClickListener);
+        buer_tv_dialog_lift.setText(leftBtnStr);
+        if (leftClickListener != null)
+            buer_tv_dialog_lift.setOnClickListener(leftClickListener);
         else
             buer_tv_dialog_lift.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -109,13 +109,13 @@ public class CommonDialog extends BaseCustomDialogFragment {
         return this;
     }
 
-    public CommonDialog setLiftClickListener(View.OnClickListener liftClickListener) {
-        this.liftClickListener = liftClickListener;
+    public CommonDialog setLeftClickListener(View.OnClickListener leftClickListener) {
+        this.leftClickListener = leftClickListener;
         return this;
     }
 
-    public CommonDialog setLiftText(String liftText) {
-        this.liftBtnStr = liftText;
+    public CommonDialog setLeftText(String leftText) {
+        this.leftBtnStr = leftText;
         return this;
     }
 

@@ -56,7 +56,7 @@ public class PayTest {
     /** A new player logs in with an SMS code; returns the game. */
     private static ExampleGameActivity login(String phone) throws Exception {
         // initSDK runs at most three times in a process.
-        Field f = ConnectSDK.class.getDeclaredField("compareInit");
+        Field f = ConnectSDK.class.getDeclaredField("initCallCount");
         f.setAccessible(true);
         ((AtomicInteger) f.get(ConnectSDK.getInstance())).set(0);
         ExampleGameActivity game = Host.game();

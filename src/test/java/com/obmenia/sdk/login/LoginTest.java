@@ -69,7 +69,7 @@ public class LoginTest {
 
     /** A new game; ConnectSDK inits at most three times a process. */
     private static ExampleGameActivity newGame() throws Exception {
-        Field f = ConnectSDK.class.getDeclaredField("compareInit");
+        Field f = ConnectSDK.class.getDeclaredField("initCallCount");
         f.setAccessible(true);
         ((AtomicInteger) f.get(ConnectSDK.getInstance())).set(0);
         return Host.game();
