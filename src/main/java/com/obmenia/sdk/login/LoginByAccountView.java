@@ -318,9 +318,9 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 				Log.i("pop == null");
 				pop = new PopupWindow(mListView, mLayout.getWidth(), (int) (mLayout.getHeight() * 3.5));
 				pop.setOutsideTouchable(true);
-				ColorDrawable cd1 = new ColorDrawable(Color.TRANSPARENT);
+				ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 				pop.setFocusable(true);
-				pop.setBackgroundDrawable(cd1);
+				pop.setBackgroundDrawable(colorDrawable);
 				pop.showAsDropDown(mLayout);
 				pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
